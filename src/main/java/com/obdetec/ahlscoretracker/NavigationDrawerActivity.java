@@ -1,0 +1,32 @@
+package com.obdetec.ahlscoretracker;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import com.obdetec.ahlscoretracker.fragments.NavigationDrawerFragment;
+
+public class NavigationDrawerActivity extends ScoreTrackerActivity {
+	
+	DrawerLayout drawerLayout;
+	
+	/**
+	 * Call only after a layout holding toolbar, NavigationDrawerLayout and
+	 * navigationdrawerfragment is set, otherwise the lookups return null.
+	 */
+	public void setupNavigationDrawer() {
+	  toolbar = (Toolbar) findViewById(R.id.toolbar);
+    a(toolbar);
+    f().a(true);
+    
+    NavigationDrawerFragment fragment = (NavigationDrawerFragment)e().a(R.id.navigationdrawerfragment);
+    drawerLayout = (DrawerLayout)findViewById(R.id.NavigationDrawerLayout);
+    fragment.setUp(R.id.navigationdrawerfragment, drawerLayout, toolbar);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);					
+	}	
+	
+}

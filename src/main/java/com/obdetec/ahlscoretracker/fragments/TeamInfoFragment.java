@@ -1,0 +1,80 @@
+package com.obdetec.ahlscoretracker.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obdetec.ahlscoretracker.R;
+import com.obdetec.ahlscoretracker.ScoreTrackerWebView;
+import com.obdetec.ahlscoretracker.TeamInfoActivity;
+
+public class TeamInfoFragment extends k {
+
+	ScoreTrackerWebView webView;
+	TeamInfoActivity teamInfoActivity;
+	
+	/**
+	 * The page index is stored under "object" and read back when the view is built. 0 selects the
+	 * first tab URL, 1 the second.
+	 */
+	public static final TeamInfoFragment newInstance(int page) {
+		TeamInfoFragment fragment = new TeamInfoFragment();
+		Bundle args = new Bundle();
+		args.putInt("object", page);
+		fragment.b(args);
+		return fragment;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		teamInfoActivity = (TeamInfoActivity) d();
+		final int pagerIndex = b().getInt("object");
+		View view = inflater.inflate(R.layout.scoretrackerwebview, container, false);
+		if (view != null) {
+			webView = (ScoreTrackerWebView) view.findViewById(R.id.ScoreTrackerWebView);
+
+			// Restore the previous URL and history stack
+			if (savedInstanceState != null)
+			{
+				webView.restoreState(savedInstanceState);
+			} else {
+				// The listener is attached only when there is no saved state, so a restored view
+				// does not get it here.
+				webView.setOnKeyListener(new View.OnKeyListener() {
+					public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+						// Back steps through WebView history first. Returning false lets the key
+						// go on when there is no history.
+						if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+							webView.goBack();
+							return true;
+						}
+						return false;
+					}
+				});
+
+				String url = "";
+				// Any index other than 0 or 1 leaves url at its initial value.
+				switch (pagerIndex) {
+					case 0:  url = teamInfoActivity.getTeam().getFirstTabUrl(); break;
+					case 1:  url = teamInfoActivity.getTeam().getSecondTabUrl(); break;
+				}
+
+				webView.showLoadingDialog();
+				webView.loadUrl(url);
+			}
+		}
+		
+		return view;
+	}
+	
+	@Override
+	public void h(Bundle outState) {
+	  super.h(outState);
+	  // Save the state of the WebView
+	  webView.saveState(outState);
+	}
+}
