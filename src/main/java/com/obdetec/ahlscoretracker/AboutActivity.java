@@ -41,9 +41,9 @@ public class AboutActivity extends ScoreTrackerActivity {
         context = this;
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().c(true);
-		f().b(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView email = (TextView)findViewById(R.id.TextViewContactUsEmail);
         email.setText(Html.fromHtml("<a href=\"mailto:help@developer.example\">help@developer.example</a>"));

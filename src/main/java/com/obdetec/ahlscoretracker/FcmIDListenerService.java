@@ -26,7 +26,7 @@ public class FcmIDListenerService extends FirebaseInstanceIdService {
         // Read before the new token is saved below; saving first would lose the old id.
         String oldDeviceId = ScoreTrackerActivity.loadPreference(getApplicationContext(), "GCMRegistrationId", "");
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.i("AHLScoreTracker", "Refreshed token: " + refreshedToken);
 
         ScoreTrackerActivity.savePreference(getApplicationContext(), "GCMRegistrationId", refreshedToken);

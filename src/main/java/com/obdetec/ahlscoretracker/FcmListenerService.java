@@ -42,13 +42,13 @@ public class FcmListenerService extends FirebaseMessagingService {
         boolean led = Boolean.parseBoolean(tempLed);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-                .c(notification.a())
-                .a(notification.a())
-                .b(notification.b())
+                .setTicker(notification.getTitle())
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
                 .setSound(notificationSoundUri)
-                .a(R.drawable.ic_stat_notify)
-                .b(ContextCompat.c(getApplicationContext(), R.color.AccentColor))
-                .a(System.currentTimeMillis());
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.AccentColor))
+                .setWhen(System.currentTimeMillis());
 
         if (vibration) {
             // Starts at once, then vibrates 500 ms, pauses 500 ms, vibrates 500 ms and ends with a
@@ -61,7 +61,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             notificationBuilder.setLights(Color.GREEN, 1000, 500);
         }
 
-        notificationManager.notify("com.obdetec.ahlscoretracker", 0, notificationBuilder.a());
+        notificationManager.notify("com.obdetec.ahlscoretracker", 0, notificationBuilder.build());
     }
 
     /**
@@ -89,9 +89,9 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         // Builds the parent stack so Back from the opened game lands on its parent screen instead
         // of leaving the app.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(getApplicationContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(GameDetailsActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent notificationPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -105,15 +105,15 @@ public class FcmListenerService extends FirebaseMessagingService {
         boolean led = Boolean.parseBoolean(tempLed);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-                .c(ticker)
-                .a(title)
-                .b(message)
-                .a(notificationPendingIntent)
+                .setTicker(ticker)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(notificationPendingIntent)
                 .setSound(notificationSoundUri)
-                .a(R.drawable.ic_stat_notify)
-                .b(ContextCompat.c(getApplicationContext(), R.color.AccentColor))
-                .a(System.currentTimeMillis())
-                .a(true);
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.AccentColor))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true);
 
         if (vibration) {
             notificationBuilder.setVibrate(new long[]{0, 500, 500, 500, 500});
@@ -126,10 +126,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         // The string "None", in any case, means no expanded text. A null longMessage still gets
         // the expanded style.
         if (!"None".equalsIgnoreCase(longMessage)) {
-            notificationBuilder.setStyle(new NotificationCompat.c().a(longMessage));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(longMessage));
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         Random rand = new Random();
         // The random factor gives each game notification its own id, so several can show at once.
         notificationManager.notify("com.obdetec.ahlscoretracker", rand.nextInt() * gameId, notification);
@@ -137,15 +137,15 @@ public class FcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.i("AHLScoreTracker", "From: " + message.a());
+        Log.i("AHLScoreTracker", "From: " + message.getFrom());
 
         // A message carrying both a data map and a notification payload shows two notifications.
-        if (message.b().size() > 0) {
-            showGameNotification(message.b());
+        if (message.getData().size() > 0) {
+            showGameNotification(message.getData());
         }
 
-        if (message.c() != null) {
-            showNotification(message.c());
+        if (message.getNotification() != null) {
+            showNotification(message.getNotification());
         }
     }
 }

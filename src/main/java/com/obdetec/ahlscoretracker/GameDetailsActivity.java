@@ -30,9 +30,9 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
 
     private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().c(true);
-		f().b(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -40,8 +40,8 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
      */
     private void setupTabs() {
         tabLayout = (TabLayout) findViewById(R.id.gamedetailstabs);
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(this, R.color.AccentColor));
-        tabLayout.setBackgroundColor(ContextCompat.c(this, R.color.PrimaryColor));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.AccentColor));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.PrimaryColor));
 
         // Let the viewpager control the tablayout
         tabLayout.setupWithViewPager(viewPager, true);
@@ -52,7 +52,7 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
      * pager on the saved tab.
      */
     public void setupViewPager(int startTab) {
-        pagerAdapter = new GameDetailsPagerAdapter(super.e());
+        pagerAdapter = new GameDetailsPagerAdapter(super.getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.viewGameDetails);
         viewPager.setAdapter(pagerAdapter);
@@ -133,10 +133,10 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {				
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				Intent upIntent = NavUtils.a(this);
+				Intent upIntent = NavUtils.getParentActivityIntent(this);
 				// GameDate is passed back up so the parent shows the same day.
 				upIntent.putExtra("GameDate", getIntent().getStringExtra("GameDate"));
-				NavUtils.b(this, upIntent);
+				NavUtils.navigateUpTo(this, upIntent);
                 return true;
 			default:
 				return super.onOptionsItemSelected(item);

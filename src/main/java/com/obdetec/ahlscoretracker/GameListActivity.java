@@ -183,11 +183,11 @@ public class GameListActivity extends NavigationDrawerActivity  implements
 	 * onStart and after every date change.
 	 */
 	public void showGameFragment() {
-		GameListFragment fragment = GameListFragment.newInstance();
-		FragmentTransaction fragmentTransaction = e()
-				.a();
-		fragmentTransaction.b(R.id.LinearLayoutGameList, fragment);
-		fragmentTransaction.b();
+		gameFragment = GameListFragment.newInstance();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+				.beginTransaction();
+		fragmentTransaction.replace(R.id.LinearLayoutGameList, gameFragment);
+		fragmentTransaction.commit();
 		getFragmentManager().executePendingTransactions();
 	}
 

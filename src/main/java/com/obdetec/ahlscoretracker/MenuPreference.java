@@ -42,7 +42,7 @@ public class MenuPreference extends ListPreference
 	protected void showDialog(Bundle state) 
 	{
         final PopupMenu popupMenu = new PopupMenu(getContext(), _menuView);
-	    Menu menu = popupMenu.a();
+	    Menu menu = popupMenu.getMenu();
 
 	    for (int i = 0; i < getEntries().length; i++) 
 	    {
@@ -55,7 +55,7 @@ public class MenuPreference extends ListPreference
 	    {
 	       public boolean onMenuItemClick(MenuItem item) 
 	       {
-	          popupMenu.c();
+	          popupMenu.dismiss();
 	          String newValue = getEntryValues()[item.getItemId()].toString();
 	          // The value is stored only if the change listener accepts it.
 	          if (callChangeListener(newValue)) 
@@ -66,6 +66,6 @@ public class MenuPreference extends ListPreference
 	       }
 	    });
 
-	    popupMenu.b();
+	    popupMenu.show();
 	}
 }

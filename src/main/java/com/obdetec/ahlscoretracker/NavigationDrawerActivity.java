@@ -16,10 +16,10 @@ public class NavigationDrawerActivity extends ScoreTrackerActivity {
 	 */
 	public void setupNavigationDrawer() {
 	  toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
-    f().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setHomeButtonEnabled(true);
     
-    NavigationDrawerFragment fragment = (NavigationDrawerFragment)e().a(R.id.navigationdrawerfragment);
+    NavigationDrawerFragment fragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.navigationdrawerfragment);
     drawerLayout = (DrawerLayout)findViewById(R.id.NavigationDrawerLayout);
     fragment.setUp(R.id.navigationdrawerfragment, drawerLayout, toolbar);
 	}

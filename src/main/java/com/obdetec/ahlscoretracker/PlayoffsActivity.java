@@ -14,10 +14,10 @@ public class PlayoffsActivity extends NavigationDrawerActivity
 	 */
 	private void showPlayoffsFragment() {
 		playoffsFragment = PlayoffsFragment.newInstance();
-		FragmentTransaction fragmentTransaction = e()
-				.a();
-		fragmentTransaction.b(R.id.LinearLayoutPlayoffs, playoffsFragment);
-		fragmentTransaction.b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+				.beginTransaction();
+		fragmentTransaction.replace(R.id.LinearLayoutPlayoffs, playoffsFragment);
+		fragmentTransaction.commit();
 		getFragmentManager().executePendingTransactions();
 	}
 	

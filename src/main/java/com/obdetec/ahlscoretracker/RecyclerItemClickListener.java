@@ -36,7 +36,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 		
 		View childView = view.findChildViewUnder(e.getX(), e.getY());
 		if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-			listener.onItemClick(childView, view.f(childView));
+			listener.onItemClick(childView, view.getChildAdapterPosition(childView));
 		}
 		
 		// Always false so the RecyclerView keeps handling the touch, and scrolling still works

@@ -14,10 +14,10 @@ public class StandingsActivity extends NavigationDrawerActivity {
 	 */
 	private void showStandingsFragment() {
 		standingsFragment = StandingsFragment.newInstance();
-		FragmentTransaction fragmentTransaction = e()
-				.a();
-		fragmentTransaction.b(R.id.LinearLayoutStandings, standingsFragment);
-		fragmentTransaction.b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+				.beginTransaction();
+		fragmentTransaction.replace(R.id.LinearLayoutStandings, standingsFragment);
+		fragmentTransaction.commit();
 		getFragmentManager().executePendingTransactions();
 	}
 

@@ -59,8 +59,8 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 		
 		views.setTextViewText(R.id.WidgetAwayTeamName, awayTeamName);
 		views.setTextViewText(R.id.WidgetHomeTeamName, homeTeamName);
-		views.setTextViewText(R.id.WidgetAwayTeamScore, Integer.toString(awayTeam.reserved4));
-		views.setTextViewText(R.id.WidgetHomeTeamScore, Integer.toString(homeTeam.reserved4));
+		views.setTextViewText(R.id.WidgetAwayTeamScore, Integer.toString(awayTeam.score));
+		views.setTextViewText(R.id.WidgetHomeTeamScore, Integer.toString(homeTeam.score));
 			
 		if ("SCHEDULED".equalsIgnoreCase(game.getStatus())) {
 			views.setViewVisibility(R.id.WidgetPeriod, View.GONE);			
@@ -93,9 +93,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 		
 		// If Game is Finished, Highlight the Win Team Blue
 		if (game.isFinished()) {			
-			if (awayTeam.reserved4 > homeTeam.reserved4) {
+			if (awayTeam.score > homeTeam.score) {
 				views.setTextColor(R.id.WidgetAwayTeamScore, Color.BLUE);
-			} else if (homeTeam.reserved4 > awayTeam.reserved4) {
+			} else if (homeTeam.score > awayTeam.score) {
 				views.setTextColor(R.id.WidgetHomeTeamScore, Color.BLUE);
 			}
 		}
@@ -363,7 +363,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 		} else if ("com.obdetec.ahlscoretracker.widget.button.NEXT_GAME_CLICK".equalsIgnoreCase(action)) {
 			gameNumAdd = 1;
 		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(action)) {			
-			int networkState = ConnectivityHelper.getConnectionStatus(context); 
+			int networkState = ConnectivityHelper.getConnectivityStatus(context); 
 			if (networkState == ConnectivityHelper.NOT_CONNECTED) {
 				gameNumAdd = 100;				
 			} else {

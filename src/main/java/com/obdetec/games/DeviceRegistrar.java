@@ -173,7 +173,7 @@ public class DeviceRegistrar {
         final String json = buildUpdateJson("Update", newRegId, oldRegId);
         final Boolean result = registerWithRetries(json);
         if (!result) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Updating Device on Server", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Updating Device on Server", Snackbar.LENGTH_LONG).show();
             Log.e(GameTimes.logTag, "Error Registering Device on Server");
         } else {
             Log.i(GameTimes.logTag, "Successfully updated device");
@@ -236,7 +236,7 @@ public class DeviceRegistrar {
                 pendingTask = null;
                 registered = result;
                 if (!registered) {
-                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Removing Team from Device on Server", Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Removing Team from Device on Server", Snackbar.LENGTH_LONG).show();
                     Log.e(GameTimes.logTag, "Error Removing Team from Device on Server");
                 }
             }
@@ -263,7 +263,7 @@ public class DeviceRegistrar {
                 pendingTask = null;
                 registered = result;
                 if (!registered) {
-                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Adding Team to Device on Server", Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Adding Team to Device on Server", Snackbar.LENGTH_LONG).show();
                     Log.e(GameTimes.logTag, "Error Adding Team to Device on Server");
                 }
             }
@@ -288,7 +288,7 @@ public class DeviceRegistrar {
                 pendingTask = null;
                 registered = result;
                 if (!registered) {
-                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Adding Team to Device on Server", Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Adding Team to Device on Server", Snackbar.LENGTH_LONG).show();
                     Log.e(GameTimes.logTag, "Error Adding Team to Device on Server");
                 }
             }
@@ -305,7 +305,7 @@ public class DeviceRegistrar {
         final String json = buildUpdateJson("Add", regId, null);
         final Boolean result = registerWithRetries(json);
         if (!result) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Registering Device on Server", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Registering Device on Server", Snackbar.LENGTH_LONG).show();
             Log.e(GameTimes.logTag, "Error Registering Device on Server");
         }
         return result;

@@ -25,8 +25,13 @@ public class Team implements Parcelable {
 	public int losses;
 	public int overtimeLosses;
 	public int points;
+	public int score;
+	public int powerPlayGoals;
+	public int powerPlayOpportunities;
+	public int shots;
 
 	private String name;
+	private String city;
 	private Map<String, Integer> stats;
 	private int teamId;
 	private String shortName;
@@ -93,6 +98,10 @@ public class Team implements Parcelable {
 		this.shortName = shortName;
 	}
 	
+	public void setCity(String city) {
+		this.city = city;
+	}
+
 	public String getShortName() {
 		return shortName;
 	}

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.obdetec.ahlscoretracker.R;
 /**
  * Shows one game, picked by the "GameID" and "GameDate" extras of the host activity's intent.
  */
-public class GameDetailsFragment extends k {
+public class GameDetailsFragment extends Fragment {
 
 	LoadGameTask gameTask;
 	
@@ -48,7 +48,7 @@ public class GameDetailsFragment extends k {
 		}
 		@Override
 		protected void onPreExecute() {
-			((GameDetailsActivity)GameDetailsFragment.this.d()).showProgress();
+			((GameDetailsActivity)GameDetailsFragment.this.getActivity()).showProgress();
 		}
 
 		@Override
@@ -74,7 +74,7 @@ public class GameDetailsFragment extends k {
 			Game game = null;
 			// A successful load that lacks this game id still returns true but publishes nothing.
 			if (success) {
-				game = repo.getGames().findGameById(GameDetailsFragment.this.gameId);
+				game = repo.getGames().getGameById(GameDetailsFragment.this.gameId);
 			}
 			
 			if (game != null) {
@@ -95,7 +95,7 @@ public class GameDetailsFragment extends k {
 			((TableLayout) GameDetailsFragment.this.activity.findViewById(R.id.TableLayoutGameDetailsHeader))
 					.setVisibility(View.VISIBLE);
 
-			((GameDetailsActivity)GameDetailsFragment.this.d()).hideProgress();
+			((GameDetailsActivity)GameDetailsFragment.this.getActivity()).hideProgress();
 		}
 		
 		protected void applyProgress(Game... values) {
@@ -273,7 +273,7 @@ public class GameDetailsFragment extends k {
 						final Intent intent = new Intent(Intent.ACTION_VIEW);
 						
 						intent.setData(Uri.parse(game.getTicketsUrl()));
-						GameDetailsFragment.this.a(intent);
+						GameDetailsFragment.this.startActivity(intent);
 					}
 					
 				});
@@ -337,10 +337,10 @@ public class GameDetailsFragment extends k {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		// A missing "GameID" extra reads as 0. A new load starts each time the view is created.
-		this.activity = (GameDetailsActivity)d();
+		this.activity = (GameDetailsActivity)getActivity();
 		
         // Keep a reference to the game id
         this.gameId = this.activity.getIntent().getIntExtra("GameID", 0);
@@ -356,7 +356,7 @@ public class GameDetailsFragment extends k {
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
     	case R.id.gameinfo_update_menu_item:
     		// A fresh task is needed each time because an AsyncTask can execute only once.
@@ -364,13 +364,13 @@ public class GameDetailsFragment extends k {
     		gameTask.execute();
     		return true;
     	default:
-    		return super.a(item);
+    		return super.onOptionsItemSelected(item);
     	}
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 }

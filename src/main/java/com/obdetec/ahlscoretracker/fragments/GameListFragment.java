@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import com.obdetec.games.GameTimes;
 
 import java.util.Calendar;
 
-public class GameListFragment extends k {	
+public class GameListFragment extends Fragment {	
 
 	GameListActivity gameListActivity;
 	Calendar calendar;
@@ -73,10 +73,10 @@ public class GameListFragment extends k {
 			// The four lists are replaced only on success. On failure they stay empty from
 			// onPreExecute.
 			if (success) {
-				firstGames = gameRepository.getFirstGames();
-				secondGames = gameRepository.getSecondGames();
-				thirdGames = gameRepository.getThirdGames();
-				fourthGames = gameRepository.getFourthGames();
+				firstGames = gameRepository.getFavoriteGames();
+				secondGames = gameRepository.getFinalGames();
+				thirdGames = gameRepository.getInProgressGames();
+				fourthGames = gameRepository.getScheduledGames();
 			}
 			return success;
 		}
@@ -84,10 +84,10 @@ public class GameListFragment extends k {
 		protected void onPostExecute(Boolean success) {
 			Log.i("AHLScoreTracker", "GameDownloaderTask onPostExecute");
 			if (!success) {
-				Snackbar.a(j(), "Error Retrieving Game Data", Snackbar.LENGTH_LONG).a();
+				Snackbar.make(getView(), "Error Retrieving Game Data", Snackbar.LENGTH_LONG).show();
 			} else {
 				// game ids 0 to 3 mark header rows
-				if (firstGames.getGameCount() == 0 && secondGames.getGameCount() == 0 && thirdGames.getGameCount() == 0 && fourthGames.getGameCount() == 0){
+				if (firstGames.getCount() == 0 && secondGames.getCount() == 0 && thirdGames.getCount() == 0 && fourthGames.getCount() == 0){
 					// insert equivalent of no games header
 					Game noGameItem = new Game();
 					// With favorite teams set, the same id 3 item is added twice, giving rows
@@ -107,10 +107,10 @@ public class GameListFragment extends k {
 				} else {
 					// The favorites section appears whenever favorite ids exist, even with no
 					// matching games. In that case header 0 is followed by the id 3 row.
-					if (firstGames.getGameCount() > 0 || !GameTimes.favoriteTeamIds.isEmpty()) {
+					if (firstGames.getCount() > 0 || !GameTimes.favoriteTeamIds.isEmpty()) {
 						Game favoritesGameItem = new Game();
 						favoritesGameItem.setGameId(0);
-						if (firstGames.getGameCount() == 0) {
+						if (firstGames.getCount() == 0) {
 							gameItems.add(favoritesGameItem);
 							Game noGameItem = new Game();
 							noGameItem.setGameId(3);
@@ -123,7 +123,7 @@ public class GameListFragment extends k {
 					
 					// Header 1 is added once. The third games come first, then the second games
 					// under the same header.
-					if (thirdGames.getGameCount() > 0) {
+					if (thirdGames.getCount() > 0) {
 						Game newGameItem = new Game();
 						newGameItem.setGameId(1);
 						gameItems.add(newGameItem);
@@ -131,17 +131,17 @@ public class GameListFragment extends k {
 					} 
 					// This covers the case with no third games but some second games, so those
 					// still get header 1.
-					if (thirdGames.getGameCount() == 0 && secondGames.getGameCount() > 0) {
+					if (thirdGames.getCount() == 0 && secondGames.getCount() > 0) {
 						Game newGameItem = new Game();
 						newGameItem.setGameId(1);
 						gameItems.add(newGameItem);
 					}
 					
-					if (secondGames.getGameCount() > 0) {
+					if (secondGames.getCount() > 0) {
 						gameItems.addAll(secondGames);
 					}
 					
-					if (fourthGames.getGameCount() > 0) {
+					if (fourthGames.getCount() > 0) {
 						Game otherGameItem = new Game();
 						otherGameItem.setGameId(2);
 						gameItems.add(otherGameItem);
@@ -150,7 +150,7 @@ public class GameListFragment extends k {
 				}
 				
 				adapter.setGames(gameItems);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 			// This runs on both success and failure, so the spinner always stops after a download.
 			refreshLayout.setRefreshing(false);
@@ -182,8 +182,8 @@ public class GameListFragment extends k {
 		fourthGames= new GameList();
 		// When offline only the message is shown and no task starts.
 		if (ConnectivityHelper.getConnectivityStatus(gameListActivity) == ConnectivityHelper.NOT_CONNECTED) {
-			Snackbar.a(gameListActivity.findViewById(R.id.gameListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG)
-				.a();
+			Snackbar.make(gameListActivity.findViewById(R.id.gameListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG)
+				.show();
 		} else {
 			startDownload();	
 		}
@@ -195,7 +195,7 @@ public class GameListFragment extends k {
 	public void showRefreshing() {
 		if (refreshLayout != null) {
 			// 24 dp becomes pixels by screen density, e.g. 48 px at density 2.0.
-			refreshLayout.a(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, e().getDisplayMetrics()));
+			refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 			refreshLayout.setRefreshing(true);
 		}
 	}
@@ -210,29 +210,29 @@ public class GameListFragment extends k {
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		gameListActivity = (GameListActivity) d();
-		calendar = gameListActivity.getCalendar();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		gameListActivity = (GameListActivity) getActivity();
+		calendar = gameListActivity.getCurrentDate();
 		
 		View view = inflater.inflate(R.layout.gamelist_fragment, container, false);
 
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.gamelistRecyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(d()));
-		recyclerView.a(new DividerItemDecoration(d()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 		
-		adapter = new GameListAdapter(d(), gameItems);
+		adapter = new GameListAdapter(getActivity(), gameItems);
 		recyclerView.setAdapter(adapter);
 		
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.gamelistSwipeRefreshLayout);
 		refreshLayout.setColorSchemeResources(R.color.RefreshFirst, R.color.RefreshSecond, R.color.RefreshThird, R.color.RefreshFourth);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshGames();				
 			}
 		});
 		
-		recyclerView.a(new RecyclerItemClickListener(d(), recyclerView, new OnItemClickListener() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new OnItemClickListener() {
 			@Override public void onItemClick(View view, int position) {
 				// The position indexes the adapter's list, header rows included. Real game ids
 				// must therefore never be 0 to 3.
@@ -250,7 +250,7 @@ public class GameListFragment extends k {
 					intent.putExtra("GameReportUrl", game.getReportUrl());
 					intent.putExtra("GameID", game.getGameId());
 					intent.putExtra("GameDate", ((String)DateFormat.format("yyyy-MM-dd", calendar)));
-					a(intent);
+					startActivity(intent);
 					break;
 				}
 			}

@@ -2,8 +2,9 @@ package com.obdetec.ahlscoretracker.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,12 +27,12 @@ import com.obdetec.ahlscoretracker.pager.NavigationDrawerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NavigationDrawerFragment extends k {
+public class NavigationDrawerFragment extends Fragment {
 	
 	//used for navigation drawer
 	private DrawerLayout                drawerLayout;
 	private RecyclerView  				drawerList;
-	private android.support.v7.app.b   drawerToggle;
+	private ActionBarDrawerToggle   drawerToggle;
 	private NavigationDrawerAdapter 	navigationAdapter;
 	
 	/**
@@ -69,53 +70,53 @@ public class NavigationDrawerFragment extends k {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.navigationdrawer_fragment, container, false);
 		drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
 		
 		// The item list is rebuilt each time the view is created.
-		navigationAdapter = new NavigationDrawerAdapter(d(), buildNavigationItems());
+		navigationAdapter = new NavigationDrawerAdapter(getActivity(), buildNavigationItems());
 		
 	
 		drawerList.setAdapter(navigationAdapter);
-		drawerList.setLayoutManager(new LinearLayoutManager(d()));
+		drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		
-		drawerList.a(new RecyclerItemClickListener(d(), drawerList, new OnItemClickListener() {
+		drawerList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), drawerList, new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
                     // drawerLayout is assigned only in setUp, so setUp must have run before any
                     // item is clicked.
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent = null;
 
                     //hardcoded here, but can be improved by using an interface if desired.
                     switch ((int)position) {
 
                         case 0:
-                            intent = new Intent(d(), GameListActivity.class);
+                            intent = new Intent(getActivity(), GameListActivity.class);
                             break;
                         case 1:
-                            intent = new Intent(d(), StandingsActivity.class);
+                            intent = new Intent(getActivity(), StandingsActivity.class);
                             break;
                         case 2:
-                            intent = new Intent(d(), TeamListActivity.class);
+                            intent = new Intent(getActivity(), TeamListActivity.class);
                             break;
                         case 3:
-                            intent = new Intent(d(), PlayoffsActivity.class);
+                            intent = new Intent(getActivity(), PlayoffsActivity.class);
                             break;
                         case 5:
-                            intent = new Intent(d(), SettingsScreenActivity.class);
+                            intent = new Intent(getActivity(), SettingsScreenActivity.class);
                             break;
                         case 6:
-                            intent = new Intent(d(), AboutActivity.class);
+                            intent = new Intent(getActivity(), AboutActivity.class);
                             break;
                     }
 
                     if (intent != null) {
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
 
@@ -129,32 +130,32 @@ public class NavigationDrawerFragment extends k {
 	 * Stores drawerLayout for the click handler and attaches a new toggle to it.
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-		View containerView = d().findViewById(fragmentId);
+		View containerView = getActivity().findViewById(fragmentId);
 		
 		this.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.app.b(d(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
-				NavigationDrawerFragment.this.d().invalidateOptionsMenu();  //calls onPrepareOptionsMenu
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();  //calls onPrepareOptionsMenu
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
-				NavigationDrawerFragment.this.d().invalidateOptionsMenu();
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
 				
 			}
         	
         };
-        drawerLayout.a(drawerToggle);
-        // Posting defers drawerToggle.a() until the work already queued on the UI thread has run.
+        drawerLayout.addDrawerListener(drawerToggle);
+        // Posting defers drawerToggle.syncState() until the work already queued on the UI thread has run.
         drawerLayout.post(new Runnable() {
         	@Override
 	        public void run() {
-	        	drawerToggle.a();
+	        	drawerToggle.syncState();
 	        }
         });
         
@@ -162,7 +163,7 @@ public class NavigationDrawerFragment extends k {
 
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 }

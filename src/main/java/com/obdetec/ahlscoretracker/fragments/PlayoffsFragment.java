@@ -2,7 +2,7 @@ package com.obdetec.ahlscoretracker.fragments;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.obdetec.ahlscoretracker.PlayoffsActivity;
 import com.obdetec.ahlscoretracker.R;
 import com.obdetec.ahlscoretracker.ScoreTrackerWebView;
 
-public class PlayoffsFragment extends k {
+public class PlayoffsFragment extends Fragment {
 
 	ScoreTrackerWebView webView;
 	PlayoffsActivity playoffsActivity;
@@ -23,8 +23,8 @@ public class PlayoffsFragment extends k {
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		playoffsActivity = (PlayoffsActivity) d();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		playoffsActivity = (PlayoffsActivity) getActivity();
 		View view = inflater.inflate(R.layout.scoretrackerwebview, container, false);
 		webView = (ScoreTrackerWebView) view.findViewById(R.id.ScoreTrackerWebView);
 		
@@ -44,14 +44,14 @@ public class PlayoffsFragment extends k {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		b(false);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(false);
 	}
 	
 	@Override
-	public void h(Bundle outState) {
-	  super.h(outState);
+	public void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
 	  // Save the state of the WebView
 	  webView.saveState(outState);
 	}

@@ -1,7 +1,7 @@
 package com.obdetec.ahlscoretracker.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import com.obdetec.ahlscoretracker.GameDetailsActivity;
 import com.obdetec.ahlscoretracker.R;
 import com.obdetec.ahlscoretracker.ScoreTrackerWebView;
 
-public class ScoreTrackerPageFragment extends k {
+public class ScoreTrackerPageFragment extends Fragment {
 
 	GameDetailsActivity activity;
 	ScoreTrackerWebView webView;
@@ -25,15 +25,15 @@ public class ScoreTrackerPageFragment extends k {
         final ScoreTrackerPageFragment frag = new ScoreTrackerPageFragment();
         final Bundle bundle = new Bundle();
         bundle.putInt("object", position);
-        frag.b(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = (GameDetailsActivity)d();
-		int position = b().getInt("object");
+		activity = (GameDetailsActivity)getActivity();
+		int position = getArguments().getInt("object");
         // The last two arguments ensure LayoutParams are inflated
         // properly.
         final View view = inflater.inflate(
@@ -78,25 +78,25 @@ public class ScoreTrackerPageFragment extends k {
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
     	case R.id.gameinfo_update_menu_item:
     		webView.reload();
     		return true;
     	default:
-    		return super.a(item);
+    		return super.onOptionsItemSelected(item);
     	}
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 	
 	@Override
-	public void h(Bundle outState) {
-		super.h(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView state that the restoreState call above reads back. webView must
 		// already be set by view creation.
 		webView.saveState(outState);

@@ -1,7 +1,7 @@
 package com.obdetec.ahlscoretracker.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.obdetec.ahlscoretracker.R;
 import com.obdetec.ahlscoretracker.ScoreTrackerWebView;
 import com.obdetec.ahlscoretracker.StandingsActivity;
 
-public class StandingsFragment extends k {
+public class StandingsFragment extends Fragment {
 
 	ScoreTrackerWebView webView;
 	StandingsActivity standingsActivity;
@@ -21,8 +21,8 @@ public class StandingsFragment extends k {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		standingsActivity = (StandingsActivity) d();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		standingsActivity = (StandingsActivity) getActivity();
 		View view = inflater.inflate(R.layout.scoretrackerwebview, container, false);
 		webView = (ScoreTrackerWebView) view.findViewById(R.id.ScoreTrackerWebView);
 		
@@ -42,14 +42,14 @@ public class StandingsFragment extends k {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		b(false);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(false);
 	}
 	
 	@Override
-	public void h(Bundle outState) {
-	  super.h(outState);
+	public void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
 	  // Save the state of the WebView
 	  webView.saveState(outState);
 	}

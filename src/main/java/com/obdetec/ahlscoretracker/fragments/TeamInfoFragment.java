@@ -1,7 +1,7 @@
 package com.obdetec.ahlscoretracker.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import com.obdetec.ahlscoretracker.R;
 import com.obdetec.ahlscoretracker.ScoreTrackerWebView;
 import com.obdetec.ahlscoretracker.TeamInfoActivity;
 
-public class TeamInfoFragment extends k {
+public class TeamInfoFragment extends Fragment {
 
 	ScoreTrackerWebView webView;
 	TeamInfoActivity teamInfoActivity;
@@ -24,14 +24,14 @@ public class TeamInfoFragment extends k {
 		TeamInfoFragment fragment = new TeamInfoFragment();
 		Bundle args = new Bundle();
 		args.putInt("object", page);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		teamInfoActivity = (TeamInfoActivity) d();
-		final int pagerIndex = b().getInt("object");
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		teamInfoActivity = (TeamInfoActivity) getActivity();
+		final int pagerIndex = getArguments().getInt("object");
 		View view = inflater.inflate(R.layout.scoretrackerwebview, container, false);
 		if (view != null) {
 			webView = (ScoreTrackerWebView) view.findViewById(R.id.ScoreTrackerWebView);
@@ -59,8 +59,8 @@ public class TeamInfoFragment extends k {
 				String url = "";
 				// Any index other than 0 or 1 leaves url at its initial value.
 				switch (pagerIndex) {
-					case 0:  url = teamInfoActivity.getTeam().getFirstTabUrl(); break;
-					case 1:  url = teamInfoActivity.getTeam().getSecondTabUrl(); break;
+					case 0:  url = teamInfoActivity.getTeam().getScheduleUrl(); break;
+					case 1:  url = teamInfoActivity.getTeam().getRosterUrl(); break;
 				}
 
 				webView.showLoadingDialog();
@@ -72,8 +72,8 @@ public class TeamInfoFragment extends k {
 	}
 	
 	@Override
-	public void h(Bundle outState) {
-	  super.h(outState);
+	public void onSaveInstanceState(Bundle outState) {
+	  super.onSaveInstanceState(outState);
 	  // Save the state of the WebView
 	  webView.saveState(outState);
 	}

@@ -9,7 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.y;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,43 +26,42 @@ import com.obdetec.ahlscoretracker.TeamInfoActivity;
 import com.obdetec.games.Team;
 import com.obdetec.games.TeamLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * List of active teams; tapping a team name opens TeamInfoActivity with that team in the intent.
  */
-public class TeamListFragment extends y {
+public class TeamListFragment extends ListFragment {
     
     TeamAdapter                 teamAdapter;
  	Context    					context;
     
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // context must be set before a TeamAdapter is constructed, because its constructor
         // inflates with it and checks connectivity with it.
-        context = d().getApplicationContext();
+        context = getActivity().getApplicationContext();
         
         // Add a dividing line between list items
-        Drawable divider = android.support.v4.b.a.a(context, R.drawable.line_divider);
-        V().setDivider(divider);
-        V().setDividerHeight(1);
-        V().setCacheColorHint(android.support.v4.b.a.c(context, android.R.color.transparent));   
+        Drawable divider = ContextCompat.getDrawable(context, R.drawable.line_divider);
+        getListView().setDivider(divider);
+        getListView().setDividerHeight(1);
+        getListView().setCacheColorHint(ContextCompat.getColor(context, android.R.color.transparent));   
     }
     
  
     /** Called when the fragment is created. */
     @Override
-    public void h(final Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        d(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // Each new adapter starts a new load; teamAdapter is passed to a(...) only in showResult,
         // after a successful load.
         teamAdapter = new TeamAdapter();
@@ -102,9 +102,9 @@ public class TeamListFragment extends y {
     	public void loadTeams() {
 			// With no connection no task runs, so the team list stays empty and only the Snackbar
 			// appears.
-			if (ConnectivityHelper.getConnectionState(context) == ConnectivityHelper.NOT_CONNECTED)
+			if (ConnectivityHelper.getConnectivityStatus(context) == ConnectivityHelper.NOT_CONNECTED)
 			{
-				Snackbar.a(d().findViewById(R.id.teamListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG).a();
+				Snackbar.make(getActivity().findViewById(R.id.teamListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG).show();
 			}
 			else {
 		    	loadTask = new LoadTeamsTask();
@@ -158,7 +158,7 @@ public class TeamListFragment extends y {
             
             //Set the logo for the TextView
             DisplayMetrics metrics = new DisplayMetrics(); 
-            d().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             
         	float scale = metrics.density; 
         	
@@ -167,7 +167,7 @@ public class TeamListFragment extends y {
     		Bitmap logoBitmap = drawable.getBitmap();
 
     		//get the resources from the activity
-    		Resources r = d().getResources();
+    		Resources r = getActivity().getResources();
     		// The logo is scaled to 35 dp square, truncated to whole pixels: density 2.0 gives 70
     		// x 70 and 1.5 gives 52 x 52. This runs on every bind, recycled rows included.
     		Bitmap bitmapResized = Bitmap.createScaledBitmap(logoBitmap, (int) (35 * scale), (int) (35 * scale), true);
@@ -185,7 +185,7 @@ public class TeamListFragment extends y {
 
                     //Add the team to the intent and pass it to the new activity
                     intent.putExtra("Team", team);
-                    a(intent);
+                    startActivity(intent);
                 }
                 
             });
@@ -224,17 +224,7 @@ public class TeamListFragment extends y {
             	
     			TeamLoader loader = new TeamLoader(context, registrationId);
     			
-    			//Loading the team list could throw an exception, in which case the load fails.
-    			boolean success = false;
-    			// Only UnsupportedEncodingException is caught; any other exception from loadTeams
-    			// leaves doInBackground uncaught.
-    			try {
-    				success = loader.loadTeams(ApiUrls.activeTeamsUrl);
-    			}
-    			catch(UnsupportedEncodingException e) {
-    				e.printStackTrace();
-    				success = false;
-    			}
+    			boolean success = loader.loadTeams(ApiUrls.activeTeamsUrl);
     			
         		if (success) {
         			// Teams are added only on success; a failed load leaves the list as it was.
@@ -249,10 +239,10 @@ public class TeamListFragment extends y {
     		 */
     		protected void showResult(Boolean result) {
     			if (!result) { 
-    				Snackbar.a(d().findViewById(R.id.teamListCoordinatorLayout), "Error Retrieving Team List", Snackbar.LENGTH_LONG).a();
+    				Snackbar.make(getActivity().findViewById(R.id.teamListCoordinatorLayout), "Error Retrieving Team List", Snackbar.LENGTH_LONG).show();
     			}
     			else {
-    				a(teamAdapter);
+    				setListAdapter(teamAdapter);
     			}
     		}
     

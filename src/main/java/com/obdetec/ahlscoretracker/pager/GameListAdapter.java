@@ -20,7 +20,7 @@ import com.obdetec.games.GameList;
  * "no games" message, so it has three different view holder types.
  *
  */
-public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
+public class GameListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	/**
 	 * The constructor replaces this empty list; setGames stores the given reference without
@@ -62,8 +62,8 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 		logo = game.getTeam("AWAY").getLogo();
 		gameHolder.awayTeamLogo.setImageDrawable(logo);
 		
-		int awayScore = game.getTeam("AWAY").goals;
-		int homeScore = game.getTeam("HOME").goals;
+		int awayScore = game.getTeam("AWAY").score;
+		int homeScore = game.getTeam("HOME").score;
 		gameHolder.awayScore.setText(Integer.toString(awayScore));
 		gameHolder.homeScore.setText(Integer.toString(homeScore));
 
@@ -139,7 +139,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Return the count of children in this adapter.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return getGames().size();
 	}
 
@@ -148,7 +148,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Return the itemViewType of the game at the given position.
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		// The game id doubles as the view type: 0, 1 and 2 are section headers, 3 is the no-games
 		// row, and any other id is a real game. A game whose id were 0 to 3 would be drawn as a
 		// header or message.
@@ -160,9 +160,9 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Create a new ViewHolder for this adapter.
 	 */
 	@Override
-	public RecyclerView.w a(ViewGroup viewGroup, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		
-		RecyclerView.w holder = null;
+		RecyclerView.ViewHolder holder = null;
 		switch(viewType) {
 		// These cases must match the switch in the bind method below, which casts the holder
 		// according to the same id; a mismatch throws ClassCastException.
@@ -196,7 +196,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Bind the data from the game at position i to the viewHolder
 	 */
 	@Override
-	public void a(RecyclerView.w viewHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		
 		//headers and the no-games message use fixed type values; everything else is a game
 		Game game = getGames().get(i);
@@ -243,7 +243,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	/**
 	 * ViewHolder used to hold the UI elements needed to display a game in this adapter.
 	 */
-	class GameViewHolder extends RecyclerView.w {
+	class GameViewHolder extends RecyclerView.ViewHolder {
 	    
 		ImageView 		homeTeamLogo;
 		ImageView 		awayTeamLogo;
@@ -275,7 +275,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Holder shared by view types 0, 1 and 2; all use gameinfosectionheader and differ only in the
 	 * bound string.
 	 */
-	class SectionHeaderViewHolder extends RecyclerView.w {
+	class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
 	    
 	    TextView headerText;
 	    
@@ -288,7 +288,7 @@ public class GameListAdapter  extends RecyclerView.a<RecyclerView.w> {
 	/**
 	 * Holder for view type 3, the no-games row.
 	 */
-	class NoGamesViewHolder extends RecyclerView.w {
+	class NoGamesViewHolder extends RecyclerView.ViewHolder {
 	    
 	    TextView noGamesText;
 	    

@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the navigation drawer
  *
  */
-public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
+public class NavigationDrawerAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * The constructor replaces this with the caller's list, kept by reference.
@@ -35,7 +35,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
@@ -45,7 +45,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * or 0 - a navigation item (a drawer item).
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		// isSelected() serves as the separator flag here: buildNavigationItems sets it true only
 		// for the separator entry, so separators get type 1.
 		return (items.get(position).isSelected()) ? 1 : 0;
@@ -57,9 +57,9 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * or a navigation item depending on the given data.
 	 */
 	@Override
-	public RecyclerView.w a(ViewGroup viewGroup, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		
-		RecyclerView.w holder = null;
+		RecyclerView.ViewHolder holder = null;
 
 		switch(viewType) {
 		case 1:
@@ -79,7 +79,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	 * Bind the data from the navigation item at position i to the holder
 	 */
 	@Override
-	public void a(RecyclerView.w holder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
 		NavigationItem item = items.get(i);
 		
 		// Must use the same test as the view-type method so the cast matches the holder built for
@@ -100,7 +100,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	/**
 	 * ViewHolder used to hold a navigation item in this adapter.
 	 */
-	class ItemViewHolder extends RecyclerView.w {
+	class ItemViewHolder extends RecyclerView.ViewHolder {
 
 		TextView labelText;
 		ImageView iconView;
@@ -115,7 +115,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.a<RecyclerView.w> {
 	/**
 	 * ViewHolder used to hold a separator item in this adapter.
 	 */
-	class SeparatorViewHolder extends RecyclerView.w {
+	class SeparatorViewHolder extends RecyclerView.ViewHolder {
 
 	    ImageView iconView;
 	    

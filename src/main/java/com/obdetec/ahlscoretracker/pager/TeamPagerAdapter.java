@@ -1,12 +1,12 @@
 package com.obdetec.ahlscoretracker.pager;
 
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obdetec.ahlscoretracker.fragments.TeamInfoFragment;
 
-public class TeamPagerAdapter extends u {
+public class TeamPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The array length is the page count; each position goes unchanged to
@@ -14,25 +14,25 @@ public class TeamPagerAdapter extends u {
      */
     private static final String[]	titles		= new String[] { "Schedule", "Roster"};
 
-    public TeamPagerAdapter(final p fm) {
+    public TeamPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
     
     @Override
-    public k a(final int position) {
+    public Fragment getItem(final int position) {
 
-	     k fragment = TeamInfoFragment.newInstance(position);
+	     Fragment fragment = TeamInfoFragment.newInstance(position);
 	     
 	    return fragment;
     }
     
     @Override
-    public int b() {
+    public int getCount() {
       return (titles.length);
     }  
     
     @Override
-    public CharSequence b(final int position) {
+    public CharSequence getPageTitle(final int position) {
       return (titles[position]);
     }
   
