@@ -79,10 +79,10 @@ public class ScoreTrackerWebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, java.lang.String url) {
 			Uri loadUri = Uri.parse(url);
 			boolean loadUrl = false;
-			// Only an exact host match with baseUrl stays in the WebView, so subdomains do not
+			// Only an exact match with baseUrl's host stays in the WebView, so subdomains do not
 			// match. Every other URL, including those with no host, goes to an ACTION_VIEW intent
 			// and is consumed by returning true.
-			if (loadUri.getHost() != null && loadUri.getHost().equals(ApiUrls.baseUrl)) {
+			if (loadUri.getHost() != null && loadUri.getHost().equals(Uri.parse(ApiUrls.baseUrl).getHost())) {
 				loadUrl = false;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
