@@ -4,9 +4,10 @@ public class ApiUrls {
 	
 	/**
 	 * Not final, but the URLs below are built once at class load; changing it later leaves them
-	 * unchanged.
+	 * unchanged. The system property scoretracker.baseUrl, when set, points the app at another
+	 * server, such as the stub server of stubs/server on this machine.
 	 */
-	public static String baseUrl = "http://www.scoretracker.example";
+	public static String baseUrl = System.getProperty("scoretracker.baseUrl", "http://www.scoretracker.example");
 	public static final String apiUrl = baseUrl + "/api/";
 	public static final String playoffsUrl = baseUrl + "/playoffs/ahl";
 	public static final String standingsUrl = baseUrl + "/standings/ahl";

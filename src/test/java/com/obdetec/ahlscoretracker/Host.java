@@ -1,0 +1,60 @@
+package com.obdetec.ahlscoretracker;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ScoreServer;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part in the tests: the stub score server that the app is pointed at, and waiting for
+ * the app's background loads while the main looper runs.
+ */
+public final class Host {
+    private static ScoreServer server;
+
+    /** Starts the stub server once and points ApiUrls at it; call before ApiUrls is loaded. */
+    public static synchronized ScoreServer server() throws Exception {
+        if (server == null) {
+            server = ScoreServer.start(0, Path.of("stubs/server/sample-data.txt"));
+            System.setProperty("scoretracker.baseUrl", "http://127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of every shown TextView under root, one a line, in layout order. */
+    public static String visibleText(View root) {
+        StringBuilder text = new StringBuilder();
+        collect(root, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+}
