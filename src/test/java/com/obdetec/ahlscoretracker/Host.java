@@ -2,6 +2,8 @@ package com.obdetec.ahlscoretracker;
 
 import static org.junit.Assert.fail;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,17 @@ public final class Host {
         return server;
     }
 
+    /** Stops the stub server, runs down, then starts it again on the same port. */
+    public static void whileServerDown(Runnable down) throws Exception {
+        int port = server().port();
+        server.stop();
+        try {
+            down.run();
+        } finally {
+            server = ScoreServer.start(port, Path.of("stubs/server/sample-data.txt"));
+        }
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -38,6 +51,15 @@ public final class Host {
             if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the child at position of a laid-out RecyclerView, as a finger would. */
+    public static void tap(RecyclerView list, int position) {
+        View child = list.getLayoutManager().findViewByPosition(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The text of every shown TextView under root, one a line, in layout order. */
