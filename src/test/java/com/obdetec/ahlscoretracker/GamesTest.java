@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -199,20 +195,7 @@ public class GamesTest {
         return activity;
     }
 
-    /** Android's part of Up: the intent that the activity navigates up to. */
-    @Implements(Activity.class)
-    public static class UpShadow extends ShadowActivity {
-        static Intent upIntent;
-
-        @Implementation
-        protected boolean navigateUpTo(Intent intent) {
-            upIntent = intent;
-            return true;
-        }
-    }
-
     @Test
-    @Config(shadows = UpShadow.class)
     public void tappingAGameShowsItsDetails() throws Exception {
         GameListActivity list = gameList(TODAY);
         GameDetailsActivity details = openGame(list, 1);
@@ -245,7 +228,7 @@ public class GamesTest {
         assertEquals(3, scoring.getChildCount());
 
         shadowOf(details).clickMenuItem(android.R.id.home);
-        Intent up = UpShadow.upIntent;
+        Intent up = Host.UpShadow.upIntent;
         assertEquals(GameListActivity.class.getName(), up.getComponent().getClassName());
         assertEquals(TODAY.toString(), up.getStringExtra("GameDate"));
     }

@@ -2,12 +2,17 @@ package com.obdetec.ahlscoretracker;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ScoreServer;
@@ -77,6 +82,21 @@ public final class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+
+    /**
+     * Android's part of Up: keeps the intent that an activity navigates up to. Named in
+     * robolectric.properties, so every test has it.
+     */
+    @Implements(Activity.class)
+    public static class UpShadow extends ShadowActivity {
+        static Intent upIntent;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent intent) {
+            upIntent = intent;
+            return true;
         }
     }
 }

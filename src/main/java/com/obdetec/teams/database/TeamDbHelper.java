@@ -54,10 +54,11 @@ public class TeamDbHelper extends SQLiteOpenHelper {
             int fav = 1;
 
             newTeamValues.put("favoriteteam", fav);
-            String[] whereClause = {Integer.toString(teamID)};
+            // The new table is empty, so each favorite is inserted again under its id.
+            newTeamValues.put("_id", teamID);
 
             try{
-                db.update("AHLTeams", newTeamValues, "_id = ?", whereClause);
+                db.insert("AHLTeams", null, newTeamValues);
             }catch (SQLiteException e){
                 String msg = "UpdateFavoriteTeam SQLiteException";
                 if (e.getMessage() != null){
