@@ -3,16 +3,20 @@ package com.obdetec.ahlscoretracker;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ScoreServer;
@@ -97,6 +101,18 @@ public final class Host {
         protected boolean navigateUpTo(Intent intent) {
             upIntent = intent;
             return true;
+        }
+    }
+
+    /**
+     * Android's part of a widget update for a provider: the views go to each of its widgets.
+     * Named in robolectric.properties, so every test has it.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHostShadow extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
 }
