@@ -62,7 +62,7 @@ public class TeamListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each new adapter starts a new load; teamAdapter is passed to a(...) only in showResult,
+        // Each new adapter starts a new load; teamAdapter is passed to setListAdapter only in showResult,
         // after a successful load.
         teamAdapter = new TeamAdapter();
     }
