@@ -160,10 +160,7 @@ public class GameRulesTest {
         TimeZone saved = TimeZone.getDefault();
         try {
             for (int hour : new int[] {3, 12}) {
-                // A zone in which it is now about that hour of the day.
-                long utcHour = (System.currentTimeMillis() / 3_600_000L) % 24;
-                int offset = (int) ((hour - utcHour + 36) % 24) - 12;
-                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+                Host.zoneWhereItIsNow(hour);
                 Calendar expected = Calendar.getInstance();
                 if (expected.get(Calendar.HOUR_OF_DAY) < 8) expected.add(Calendar.DAY_OF_MONTH, -1);
                 assertEquals(hour < 8, expected.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR));

@@ -154,11 +154,6 @@ public class GamesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
-    static String snackbar(GameListActivity activity) {
-        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void swipeRefreshesOrSaysWhyItCannot() throws Exception {
         GameListActivity activity = gameList(TODAY);
@@ -174,16 +169,12 @@ public class GamesTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         swipe(activity);
         ShadowLooper.idleMainLooper();
-        assertEquals("No Network Connection.", snackbar(activity));
+        assertEquals("No Network Connection.", Host.snackbar(activity));
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Host.whileServerDown(() -> {
-            try {
-                swipe(activity);
-                Host.waitFor(() -> "Error Retrieving Game Data".equals(snackbar(activity)));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            swipe(activity);
+            Host.waitFor(() -> "Error Retrieving Game Data".equals(Host.snackbar(activity)));
         });
     }
 

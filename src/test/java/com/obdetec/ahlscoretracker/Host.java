@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.ScoreServer;
 
 import java.nio.file.Path;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,8 +41,13 @@ public final class Host {
         return server;
     }
 
+    /** What a test does while the stub server is down. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
     /** Stops the stub server, runs down, then starts it again on the same port. */
-    public static void whileServerDown(Runnable down) throws Exception {
+    public static void whileServerDown(Action down) throws Exception {
         int port = server().port();
         server.stop();
         try {
@@ -60,6 +66,19 @@ public final class Host {
             if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
             Thread.sleep(20);
         }
+    }
+
+    /** The text of the Snackbar that the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Makes the default zone one in which it is now about hour o'clock; the caller restores it. */
+    public static void zoneWhereItIsNow(int hour) {
+        long utcHour = (System.currentTimeMillis() / 3_600_000L) % 24;
+        int offset = (int) ((hour - utcHour + 36) % 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     /** Taps the child at position of a laid-out RecyclerView, as a finger would. */

@@ -67,11 +67,6 @@ public class TeamsTest {
         return info;
     }
 
-    static String snackbar(android.app.Activity activity) {
-        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void teamListShowsActiveTeamsWithLogosAndOpensATeam() throws Exception {
         TeamListActivity activity = teamList();
@@ -92,16 +87,12 @@ public class TeamsTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TeamListActivity offline = Robolectric.buildActivity(TeamListActivity.class).setup().get();
-        assertEquals("No Network Connection.", snackbar(offline));
+        assertEquals("No Network Connection.", Host.snackbar(offline));
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Host.whileServerDown(() -> {
             TeamListActivity failed = Robolectric.buildActivity(TeamListActivity.class).setup().get();
-            try {
-                Host.waitFor(() -> "Error Retrieving Team List".equals(snackbar(failed)));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Host.waitFor(() -> "Error Retrieving Team List".equals(Host.snackbar(failed)));
         });
     }
 

@@ -200,13 +200,7 @@ public class WidgetTest {
         assertEquals(eight.getTimeInMillis(), nextAlarm().triggerAtTime);
 
         // A failed load says so and tries again after the interval.
-        Host.whileServerDown(() -> {
-            try {
-                refresh();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Host.whileServerDown(this::refresh);
         assertEquals("Unable to load Game Data.", text(R.id.WidgetMessageTextView));
         assertTrue(Math.abs(nextAlarm().triggerAtTime - inFive) < 61_000);
     }
@@ -214,9 +208,7 @@ public class WidgetTest {
     @Test
     public void dayShownIsYesterdayBeforeEightAndTodayAfter() throws Exception {
         for (int hour : new int[] {3, 12}) {
-            long utcHour = (System.currentTimeMillis() / 3_600_000L) % 24;
-            int offset = (int) ((hour - utcHour + 36) % 24) - 12;
-            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+            Host.zoneWhereItIsNow(hour);
             Calendar expected = Calendar.getInstance();
             if (hour < 8) expected.add(Calendar.DAY_OF_MONTH, -1);
             refresh();
