@@ -170,6 +170,7 @@ public class GamesTest {
         swipe(activity);
         ShadowLooper.idleMainLooper();
         assertEquals("No Network Connection.", Host.snackbar(activity));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.gamelistSwipeRefreshLayout)).isRefreshing());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Host.whileServerDown(() -> {

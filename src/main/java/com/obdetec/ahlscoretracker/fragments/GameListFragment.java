@@ -180,10 +180,11 @@ public class GameListFragment extends Fragment {
 		secondGames = new GameList();
 		thirdGames = new GameList();
 		fourthGames= new GameList();
-		// When offline only the message is shown and no task starts.
+		// When offline the message is shown, the spinner stops and no task starts.
 		if (ConnectivityHelper.getConnectivityStatus(gameListActivity) == ConnectivityHelper.NOT_CONNECTED) {
 			Snackbar.make(gameListActivity.findViewById(R.id.gameListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG)
 				.show();
+			refreshLayout.setRefreshing(false);
 		} else {
 			startDownload();	
 		}
