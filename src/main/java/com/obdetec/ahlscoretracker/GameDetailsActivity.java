@@ -48,8 +48,8 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
     }
 
     /**
-     * Creates a new adapter each call; onRestoreInstanceState calls this again to rebuild the
-     * pager on the saved tab.
+     * Creates a new adapter each call, so it runs once, in onCreate; onRestoreInstanceState only
+     * selects the saved tab on this pager.
      */
     public void setupViewPager(int startTab) {
         pagerAdapter = new GameDetailsPagerAdapter(super.getSupportFragmentManager());
@@ -146,10 +146,9 @@ public class GameDetailsActivity extends ScoreTrackerActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The key must match the one written in onSaveInstanceState. Tabs are rebound after the
-        // pager is rebuilt, because setupTabs uses the new pager.
-        setupViewPager(savedInstanceState.getInt("SELECTED_TAB"));
-        setupTabs();
+        // The key must match the one written in onSaveInstanceState. A new adapter would drop the
+        // page views that the restored fragments have just put back, so the pager is kept.
+        viewPager.setCurrentItem(savedInstanceState.getInt("SELECTED_TAB"));
     }
 
     @Override

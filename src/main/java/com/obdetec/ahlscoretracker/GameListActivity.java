@@ -206,6 +206,7 @@ public class GameListActivity extends NavigationDrawerActivity  implements
 		int day = savedInstanceState.getInt("gameDay");
 		int year = savedInstanceState.getInt("gameYear");
 		currentDate.set(year, month, day);
+		dateView.setText(DateFormat.format("EEEE\nMMMM d, yyyy", currentDate));
 		getIntent().putExtra("GameDate", currentDate);
 	}
 

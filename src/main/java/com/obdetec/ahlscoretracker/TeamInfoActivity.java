@@ -478,10 +478,9 @@ public class TeamInfoActivity extends ScoreTrackerActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Runs after onCreate and replaces the adapter set there, reopening the tab saved under
-		// "SELECTED_TAB".
-		setupViewPager(savedInstanceState.getInt("SELECTED_TAB"));
-		setupTabs();
+		// Runs after onCreate and keeps the adapter set there, whose restored pages are back in the
+		// pager, reopening the tab saved under "SELECTED_TAB".
+		viewPager.setCurrentItem(savedInstanceState.getInt("SELECTED_TAB"));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,11 +56,15 @@ public class GamesTest {
     }
 
     /** Opens the game list on day, as the Up navigation does, and waits for its load. */
-    static GameListActivity gameList(LocalDate day) throws Exception {
+    static ActivityController<GameListActivity> openList(LocalDate day) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameListActivity.class).putExtra("GameDate", day.toString());
-        GameListActivity activity = Robolectric.buildActivity(GameListActivity.class, intent).setup().get();
-        waitForList(activity);
-        return activity;
+        ActivityController<GameListActivity> controller = Robolectric.buildActivity(GameListActivity.class, intent).setup();
+        waitForList(controller.get());
+        return controller;
+    }
+
+    static GameListActivity gameList(LocalDate day) throws Exception {
+        return openList(day).get();
     }
 
     static void waitForList(GameListActivity activity) throws InterruptedException {
@@ -142,6 +148,19 @@ public class GamesTest {
         assertTrue(date(activity).contains(android.text.format.DateFormat.format("MMMM dd, yyyy", java.sql.Date.valueOf(picked))));
     }
 
+    @Test
+    public void turningThePhoneKeepsTheListsDay() throws Exception {
+        ActivityController<GameListActivity> controller = openList(TODAY);
+        controller.get().findViewById(R.id.NextButton).performClick();
+        waitForList(controller.get());
+        for (int turn = 0; turn < 2; turn++) {
+            GameListActivity turned = controller.recreate().get();
+            waitForList(turned);
+            assertEquals(List.of(2, 210, 211), rows(turned));
+            assertTrue(date(turned).endsWith(android.text.format.DateFormat.format("MMMM d, yyyy", java.sql.Date.valueOf(TODAY.plusDays(1))).toString()));
+        }
+    }
+
     /**
      * A swipe shows the spinner and ends in the refresh layout's listener, which the layout keeps
      * in mListener.
@@ -179,12 +198,20 @@ public class GamesTest {
         });
     }
 
-    static GameDetailsActivity openGame(GameListActivity list, int position) throws Exception {
+    static ActivityController<GameDetailsActivity> detailsOf(GameListActivity list, int position) throws Exception {
         Host.tap(list(list), position);
         Intent details = shadowOf(list).getNextStartedActivity();
-        GameDetailsActivity activity = Robolectric.buildActivity(GameDetailsActivity.class, details).setup().get();
+        ActivityController<GameDetailsActivity> controller = Robolectric.buildActivity(GameDetailsActivity.class, details).setup();
+        waitForHeader(controller.get());
+        return controller;
+    }
+
+    static void waitForHeader(GameDetailsActivity activity) throws InterruptedException {
         Host.waitFor(() -> activity.findViewById(R.id.TableLayoutGameDetailsHeader).getVisibility() == View.VISIBLE);
-        return activity;
+    }
+
+    static GameDetailsActivity openGame(GameListActivity list, int position) throws Exception {
+        return detailsOf(list, position).get();
     }
 
     @Test
@@ -223,6 +250,18 @@ public class GamesTest {
         Intent up = Host.UpShadow.upIntent;
         assertEquals(GameListActivity.class.getName(), up.getComponent().getClassName());
         assertEquals(TODAY.toString(), up.getStringExtra("GameDate"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheGameAndItsTab() throws Exception {
+        ActivityController<GameDetailsActivity> controller = detailsOf(gameList(TODAY), 1);
+        ((ViewPager) controller.get().findViewById(R.id.viewGameDetails)).setCurrentItem(1);
+        for (int turn = 0; turn < 2; turn++) {
+            GameDetailsActivity turned = controller.recreate().get();
+            waitForHeader(turned);
+            assertEquals("2nd\n8:45", text(turned.getWindow().getDecorView(), R.id.TextViewPeriodAndTL));
+            assertEquals(1, ((TabLayout) turned.findViewById(R.id.gamedetailstabs)).getSelectedTabPosition());
+        }
     }
 
     @Test

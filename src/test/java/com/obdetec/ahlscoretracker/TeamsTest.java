@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -58,13 +62,17 @@ public class TeamsTest {
     }
 
     /** Taps a team of the list and starts the team screen with the intent that the tap made. */
-    static TeamInfoActivity openTeam(TeamListActivity list, int position) {
+    static ActivityController<TeamInfoActivity> infoOf(TeamListActivity list, int position) {
         ListView teams = list.findViewById(android.R.id.list);
         teams.getChildAt(position).findViewById(R.id.TextViewTeam).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        ActivityController<TeamInfoActivity> controller = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return info;
+        return controller;
+    }
+
+    static TeamInfoActivity openTeam(TeamListActivity list, int position) {
+        return infoOf(list, position).get();
     }
 
     @Test
@@ -109,18 +117,40 @@ public class TeamsTest {
         info.findViewById(R.id.ImageViewTwitter).performClick();
         assertEquals("https://twitter.com/amerks", shadowOf(info).getNextStartedActivity().getDataString());
 
-        List<String> loaded = new ArrayList<>();
-        for (Fragment page : info.getSupportFragmentManager().getFragments()) {
-            if (page instanceof TeamInfoFragment) {
-                loaded.add(shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.ScoreTrackerWebView)).getLastLoadedUrl());
-            }
-        }
-        assertEquals(List.of(base + "/team/schedule/13", base + "/team/roster/13"), loaded);
+        assertEquals(List.of(base + "/team/schedule/13", base + "/team/roster/13"), pages(info));
 
         shadowOf(info).clickMenuItem(android.R.id.home);
         Intent up = shadowOf(info).getNextStartedActivity();
         assertEquals(TeamListActivity.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** The addresses that the team's pages, as views under its pager, show. */
+    static List<String> pages(TeamInfoActivity info) {
+        List<String> loaded = new ArrayList<>();
+        for (Fragment page : info.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TeamInfoFragment && page.getView() != null && page.getView().getParent() == info.findViewById(R.id.viewTeamInfo)) {
+                loaded.add(((android.webkit.WebView) page.getView().findViewById(R.id.ScoreTrackerWebView)).getUrl());
+            }
+        }
+        return loaded;
+    }
+
+    @Test
+    public void turningThePhoneKeepsBothTeamPagesAndTheTab() throws Exception {
+        ActivityController<TeamInfoActivity> controller = infoOf(teamList(), 2);
+        ((ViewPager) controller.get().findViewById(R.id.viewTeamInfo)).setCurrentItem(1);
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            // A real WebView keeps the page that it loaded in the history that saveState stores.
+            ShadowWebView web = shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.ScoreTrackerWebView));
+            web.pushEntryToHistory(web.getLastLoadedUrl());
+        }
+        for (int turn = 0; turn < 2; turn++) {
+            TeamInfoActivity turned = controller.recreate().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of(base + "/team/schedule/13", base + "/team/roster/13"), pages(turned));
+            assertEquals(1, ((TabLayout) turned.findViewById(R.id.teaminfotabs)).getSelectedTabPosition());
+        }
     }
 
     @Test
