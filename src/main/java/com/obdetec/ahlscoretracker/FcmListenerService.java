@@ -93,8 +93,9 @@ public class FcmListenerService extends FirebaseMessagingService {
         stackBuilder.addParentStack(GameDetailsActivity.class);
         stackBuilder.addNextIntent(resultIntent);
 
+        // The game id is the request code, so each game's notification keeps its own intent.
         PendingIntent notificationPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(gameId, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Notification vibration setting
         String tempVibration = ScoreTrackerActivity.loadPreference(getApplicationContext(), "NotificationVibrate", "true");

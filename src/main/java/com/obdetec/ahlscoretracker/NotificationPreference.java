@@ -49,12 +49,12 @@ public class NotificationPreference extends RingtonePreference
 	public void applyRingtoneSetting( String notificationSound )
 	{
 		// The "DEFAULT_NOTIFICATION_URI" marker becomes the system's current default notification
-		// sound. That concrete URI is saved in place of the marker. Any other string is parsed as
-		// a URI.
+		// sound. That concrete URI is saved in place of the marker, or an empty string, meaning no
+		// sound, when the device has none. Any other string is parsed as a URI.
 		if( "DEFAULT_NOTIFICATION_URI".equalsIgnoreCase(notificationSound) )
 		{
 			this.ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
-			ScoreTrackerActivity.savePreference(context, "NotificationSound", this.ringtoneUri.toString());
+			ScoreTrackerActivity.savePreference(context, "NotificationSound", this.ringtoneUri == null ? "" : this.ringtoneUri.toString());
 		}
 		else
 		{

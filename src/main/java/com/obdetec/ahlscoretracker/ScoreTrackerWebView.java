@@ -1,5 +1,6 @@
 package com.obdetec.ahlscoretracker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,12 +82,16 @@ public class ScoreTrackerWebView extends WebView {
 			boolean loadUrl = false;
 			// Only an exact match with baseUrl's host stays in the WebView, so subdomains do not
 			// match. Every other URL, including those with no host, goes to an ACTION_VIEW intent
-			// and is consumed by returning true.
+			// and is consumed by returning true, also when no app handles it.
 			if (loadUri.getHost() != null && loadUri.getHost().equals(Uri.parse(ApiUrls.baseUrl).getHost())) {
 				loadUrl = false;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this link, so it is dropped.
+				}
 				loadUrl = true;
 			}
 

@@ -42,6 +42,8 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 	LoadGamesTask task;
 	RemoteViews views;
 	Context context;
+	/** Keeps the broadcast, and so the process, alive until the load has updated the widget. */
+	PendingResult pendingResult;
 		
 	/**
 	 * Fills the game panel from game and the static gameIndex and gameDate; expects gameSchedule
@@ -199,7 +201,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Loading runs in doInBackground; the result is handled in onPostExecute, where the widget is
-	 * updated and the next alarm set.
+	 * updated, the next alarm set and the broadcast finished.
 	 */
 	private class LoadGamesTask extends AsyncTask<Object, Game, Integer> {		
 		/**
@@ -324,6 +326,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(Integer gameCount) {
 			handleLoadResult(gameCount);		
+			pendingResult.finish();
 		}		
 	};	
 	
@@ -388,6 +391,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       alarmManager.cancel(pendingIntent);
 		} else {
+			pendingResult = goAsync();
 			task = new LoadGamesTask();
 			task.execute();
 		}

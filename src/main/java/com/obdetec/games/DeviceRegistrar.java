@@ -22,8 +22,8 @@ public class DeviceRegistrar {
     private final int maxAttempts = 5;
     /**
      * Its meaning depends on the writer. registerWithRetries stores sendRegistration's result,
-     * which is true after a 503. The team methods store its negation, which is true unless the
-     * answer was 503.
+     * which is true after a failed attempt. The team methods store its negation, which is true
+     * when the server accepted the request.
      */
     private Boolean registered = false;
     private final int retryDelayMs = 2000;
@@ -39,12 +39,13 @@ public class DeviceRegistrar {
     }
 
     /**
-     * Retries only while the server answers 503. Any other outcome, including a request that
-     * threw, ends with true. Returns false after five 503s or when interrupted, and restores the
-     * interrupt flag in that case. It blocks in sleeps, so run it off the main thread.
+     * Retries while the server does not accept the request, as with a 503 or a request that
+     * threw, and ends with true once it does. Returns false after five failed attempts or when
+     * interrupted, and restores the interrupt flag in that case. It blocks in sleeps, so run it
+     * off the main thread.
      */
     private Boolean registerWithRetries(final String json) {
-        // Jitter of 0 to 999 ms is added to a 2000 ms base, and the wait doubles after each 503.
+        // Jitter of 0 to 999 ms is added to a 2000 ms base, and the wait doubles after each failure.
         // Starting from 2500, the waits are 2500, 5000, 10000 and 20000 ms. No wait follows the
         // last attempt.
         long backoff = retryDelayMs + random.nextInt(1000);
@@ -71,7 +72,7 @@ public class DeviceRegistrar {
         return false;
     }
 
-    // Returns true only when the server answered 503, which makes the caller retry.
+    // Returns true unless the server answered with a 2xx success, which makes the caller retry.
     private Boolean sendRegistration(final String url, final String json) {
         Boolean result;
 
@@ -83,15 +84,16 @@ public class DeviceRegistrar {
             connection.setRequestProperty("Content-type", "application/json");
             connection.setDoOutput(true);
 
-            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()));
-            wr.write(json);
-            wr.flush();
-            wr.close();
+            try (BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream()))) {
+                wr.write(json);
+                wr.flush();
+            }
 
-            result = connection.getResponseCode() == 503;
+            result = connection.getResponseCode() / 100 != 2;
+            connection.disconnect();
         } catch (final IOException ex) {
             Log.e(GameTimes.logTag, "Error Registering Device on Server " + ex.toString());
-            result = false;
+            result = true;
         }
         return result;
     }
@@ -165,15 +167,16 @@ public class DeviceRegistrar {
     }
 
     /**
-     * Runs registerWithRetries on the calling thread, sleeps included. context must be an
-     * Activity, since it is cast to show the error.
+     * Runs registerWithRetries on the calling thread, sleeps included. The error is shown only
+     * when context is an Activity, whose window the Snackbar needs.
      */
     public Boolean updateDevice(final Context context, final String oldRegId, final String newRegId) {
         Log.i(GameTimes.logTag, "Updating device (oldRegId = " + oldRegId + "), (newRegId = " + newRegId + ")");
         final String json = buildUpdateJson("Update", newRegId, oldRegId);
         final Boolean result = registerWithRetries(json);
         if (!result) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Updating Device on Server", Snackbar.LENGTH_LONG).show();
+            if (context instanceof Activity)
+                Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Updating Device on Server", Snackbar.LENGTH_LONG).show();
             Log.e(GameTimes.logTag, "Error Registering Device on Server");
         } else {
             Log.i(GameTimes.logTag, "Successfully updated device");
@@ -219,8 +222,8 @@ public class DeviceRegistrar {
     }
 
     /**
-     * Makes a single attempt with no retries. A 503 is the only answer reported as an error; other
-     * failures, including a request that threw, count as success. context must be an Activity.
+     * Makes a single attempt with no retries. Any answer but a success, and a request that threw,
+     * is reported as an error. context must be an Activity.
      */
     public void removeTeam(final Context context, final String regId, final int teamId) {
         Log.i(GameTimes.logTag, "Removing Notification Team from Deivce (regId = " + regId + ", TeamID = " + Integer.toString(teamId) + ")");
@@ -297,15 +300,17 @@ public class DeviceRegistrar {
     }
 
     /**
-     * Called from checkDevice's background task, where it blocks through the retries. Success
-     * means the server did not keep answering 503. context must be an Activity.
+     * Called from checkDevice's background task and on a token refresh, where it blocks through
+     * the retries. Success means the server accepted the request within five attempts. The error
+     * is shown only when context is an Activity.
      */
     public boolean registerDevice(final Context context, final String regId) {
         Log.i(GameTimes.logTag, "Registering device (regId = " + regId + ")");
         final String json = buildUpdateJson("Add", regId, null);
         final Boolean result = registerWithRetries(json);
         if (!result) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Registering Device on Server", Snackbar.LENGTH_LONG).show();
+            if (context instanceof Activity)
+                Snackbar.make(((Activity) context).getWindow().getDecorView().getRootView(), "Error Registering Device on Server", Snackbar.LENGTH_LONG).show();
             Log.e(GameTimes.logTag, "Error Registering Device on Server");
         }
         return result;

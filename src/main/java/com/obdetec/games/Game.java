@@ -4,6 +4,7 @@ import android.text.format.DateFormat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Objects;
 
 public class Game {
     private int gameId;
@@ -156,14 +157,19 @@ public class Game {
         return result;
     }
 
+    /** Made from the fields that equals compares, so equal games hash alike. */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getDisplayStatus(), getDisplayClock(), homeTeam.score, awayTeam.score);
+    }
+
     /**
-     * A missing start calendar is set to now and kept, so a scheduled game then shows the current
-     * time in getDisplayClock. The month is zero-based, hence the +1. Parts are unpadded, so the
-     * seventh of March gives 3/7/ followed by the year.
+     * A missing start calendar gives today's date, without storing it, so getDisplayClock keeps
+     * its fallback. The month is zero-based, hence the +1. Parts are unpadded, so the seventh of
+     * March gives 3/7/ followed by the year.
      */
     public String getDisplayDate() {
-        if (startCalendar == null)
-            startCalendar = Calendar.getInstance();
+        Calendar startCalendar = getStartCalendar();
         return Integer.toString(startCalendar.get(Calendar.MONTH) + 1) + "/" +
                 Integer.toString(startCalendar.get(Calendar.DAY_OF_MONTH)) + "/" +
                 Integer.toString(startCalendar.get(Calendar.YEAR));
@@ -198,7 +204,7 @@ public class Game {
     }
 
     /**
-     * Falls back to now without storing it, unlike getDisplayDate.
+     * Falls back to now without storing it.
      */
     public Calendar getStartCalendar() {
         return startCalendar != null ? startCalendar : Calendar.getInstance();

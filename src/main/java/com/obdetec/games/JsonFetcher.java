@@ -41,10 +41,12 @@ public class JsonFetcher {
 
             String line;
             final StringBuilder builder = new StringBuilder();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getInputStream())));
-            // readLine strips line terminators, so each line is joined back with a newline.
-            while ((line = reader.readLine()) != null) {
-                builder.append(line).append("\n");
+            // Closing the reader, after the body or a failed read, releases the connection.
+            try (final BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(conn.getInputStream())))) {
+                // readLine strips line terminators, so each line is joined back with a newline.
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append("\n");
+                }
             }
 
             jsonResponse = builder.toString();

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Parcelable team record. Only the fields handled in writeToParcel survive a Parcel round trip;
- * the counters, stats, logoUrl, displayName, context and database come back at their defaults.
+ * the counters, logoUrl, displayName, context and database come back at their defaults, and the
+ * stats empty.
  */
 public class Team implements Parcelable {
 	public int wins;
@@ -123,6 +124,7 @@ public class Team implements Parcelable {
 	 * changing both.
 	 */
 	private Team(Parcel in) {
+		stats = new HashMap<String, Integer>();
 		teamId = in.readInt();
 		name = in.readString();
 		shortName = in.readString();
@@ -190,8 +192,9 @@ public class Team implements Parcelable {
         parcel.writeString(gameEnd.toString());
 		parcel.writeString(scheduleUrl);
 		parcel.writeString(rosterUrl);
-		// The logo bitmap goes last, matching the final read in the Parcel constructor.
-		parcel.writeParcelable(logo.getBitmap(), flags);
+		// The logo bitmap goes last, matching the final read in the Parcel constructor; a team
+		// without a logo writes null.
+		parcel.writeParcelable(logo == null ? null : logo.getBitmap(), flags);
 	}
 
 	public void setLogoUrl(String logoUrl) {

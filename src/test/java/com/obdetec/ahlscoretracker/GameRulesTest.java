@@ -108,6 +108,12 @@ public class GameRulesTest {
 
         Calendar start = scheduled.getStartCalendar();
         assertEquals((start.get(Calendar.MONTH) + 1) + "/" + start.get(Calendar.DAY_OF_MONTH) + "/" + start.get(Calendar.YEAR), scheduled.getDisplayDate());
+        // Without a start time: today's date, and the clock stays the game's own.
+        Game unparsed = new Game();
+        unparsed.setStatus("Scheduled");
+        unparsed.setClock("20:00");
+        assertTrue(unparsed.getDisplayDate().endsWith("/" + Calendar.getInstance().get(Calendar.YEAR)));
+        assertEquals("20:00", unparsed.getDisplayClock());
 
         Game same = game("3rd", false, "09:45", 1, 1);
         same.setGameId(999);

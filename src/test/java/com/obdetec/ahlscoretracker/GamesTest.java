@@ -265,6 +265,25 @@ public class GamesTest {
     }
 
     @Test
+    public void leavingAGameBeforeItLoadsEndsItsLoad() throws Exception {
+        Intent game = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class).putExtra("GameID", 206).putExtra("GameDate", TODAY.toString());
+        Host.leaveBeforeTheLoadEnds(Robolectric.buildActivity(GameDetailsActivity.class, game));
+    }
+
+    @Test
+    public void aReboundRowShowsTheFieldsOfItsGamesState() throws Exception {
+        RecyclerView list = list(gameList(TODAY));
+        GameListAdapter adapter = (GameListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 207);
+        // Rows 4, 2 and 6 are the scheduled 207, the final 205 and the postponed 209.
+        for (int position : new int[] {4, 2, 4, 6}) {
+            adapter.onBindViewHolder(row, position);
+            assertEquals(position == 4 ? View.GONE : View.VISIBLE, row.itemView.findViewById(R.id.TextViewPeriod).getVisibility());
+            assertEquals(position == 4 ? View.VISIBLE : View.GONE, row.itemView.findViewById(R.id.TextViewTimeLeft).getVisibility());
+        }
+    }
+
+    @Test
     public void summaryAndReportTabsLoadTheGamesPages() throws Exception {
         GameDetailsActivity details = openGame(gameList(TODAY), 2);
         ViewPager pager = details.findViewById(R.id.viewGameDetails);

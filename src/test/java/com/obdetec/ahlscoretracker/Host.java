@@ -1,11 +1,13 @@
 package com.obdetec.ahlscoretracker;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +26,8 @@ import stubserver.ScoreServer;
 
 import java.nio.file.Path;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +71,26 @@ public final class Host {
             if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts a screen whose load waits in AsyncTask's serial executor, leaves the screen, then
+     * lets the load end and runs what it posts.
+     */
+    public static void leaveBeforeTheLoadEnds(ActivityController<?> screen) throws InterruptedException {
+        CountDownLatch left = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        screen.setup().pause().stop().destroy();
+        left.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The text of the Snackbar that the activity shows, or null. */

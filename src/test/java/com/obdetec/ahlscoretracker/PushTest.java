@@ -68,6 +68,10 @@ public class PushTest {
         assertEquals(GameDetailsActivity.class.getName(), stack[1].getComponent().getClassName());
         assertEquals(206, stack[1].getIntExtra("GameID", 0));
         assertEquals("2026-12-16", stack[1].getStringExtra("GameDate"));
+
+        // Another game's notification leaves this one opening its own game.
+        receive(new RemoteMessage("sender", Map.of("GameID", "205", "GameDate", "2026-12-16"), null));
+        assertEquals(206, shadowOf(posted.contentIntent).getSavedIntents()[1].getIntExtra("GameID", 0));
     }
 
     @Test
@@ -136,9 +140,9 @@ public class PushTest {
     }
 
     @Test
-    public void registrarRetriesOnlyWhileTheAnswerIs503AndSendsItsJson() throws Exception {
+    public void registrarRetriesUntilTheServerAcceptsReportsFailedTeamChangesAndSendsItsJson() throws Exception {
         List<String> bodies = new ArrayList<>();
-        int[] answers = {503, 200, 500};
+        int[] answers = {503, 200, 500, 200, 500, 200};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             bodies.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -154,15 +158,15 @@ public class PushTest {
             assertEquals("/devices/RegisterDevice {\"Operation\":\"Add\",\"DeviceId\":\"new-id\",\"OldDeviceId\":null}", bodies.get(1));
 
             assertTrue(registrar.updateDevice(activity, "old-id", "new-id"));
-            assertEquals(3, bodies.size());
-            assertEquals("/devices/RegisterDevice {\"Operation\":\"Update\",\"DeviceId\":\"new-id\",\"OldDeviceId\":\"old-id\"}", bodies.get(2));
+            assertEquals(4, bodies.size());
+            assertEquals("/devices/RegisterDevice {\"Operation\":\"Update\",\"DeviceId\":\"new-id\",\"OldDeviceId\":\"old-id\"}", bodies.get(3));
 
             registrar.addTeam(activity, "new-id", 12, "PeriodEnd", true);
-            Host.waitFor(() -> bodies.size() == 4);
-            assertEquals("/devices/RegisterTeam {\"Operation\":\"Add\",\"DeviceId\":\"new-id\",\"TeamId\":12,\"Notification\":\"PeriodEnd\",\"Enabled\":true}", bodies.get(3));
+            Host.waitFor(() -> "Error Adding Team to Device on Server".equals(Host.snackbar(activity)));
+            assertEquals("/devices/RegisterTeam {\"Operation\":\"Add\",\"DeviceId\":\"new-id\",\"TeamId\":12,\"Notification\":\"PeriodEnd\",\"Enabled\":true}", bodies.get(4));
             registrar.removeTeam(activity, "new-id", 12);
-            Host.waitFor(() -> bodies.size() == 5);
-            assertEquals("/devices/RegisterTeam {\"Operation\":\"Remove\",\"DeviceId\":\"new-id\",\"TeamId\":12}", bodies.get(4));
+            Host.waitFor(() -> bodies.size() == 6);
+            assertEquals("/devices/RegisterTeam {\"Operation\":\"Remove\",\"DeviceId\":\"new-id\",\"TeamId\":12}", bodies.get(5));
         } finally {
             server.stop(0);
         }

@@ -80,6 +80,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsOpenOnADeviceWithoutADefaultSound() {
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, null);
+        Robolectric.buildActivity(SettingsScreenActivity.class).setup();
+        assertEquals("", ScoreTrackerActivity.loadPreference(context, "NotificationSound", "DEFAULT_NOTIFICATION_URI"));
+    }
+
+    @Test
     public void settingsShowAndSaveIntervalSoundVibrateAndLed() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

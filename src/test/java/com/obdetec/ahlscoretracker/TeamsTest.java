@@ -101,6 +101,7 @@ public class TeamsTest {
         Host.whileServerDown(() -> {
             TeamListActivity failed = Robolectric.buildActivity(TeamListActivity.class).setup().get();
             Host.waitFor(() -> "Error Retrieving Team List".equals(Host.snackbar(failed)));
+            Host.leaveBeforeTheLoadEnds(Robolectric.buildActivity(TeamListActivity.class));
         });
     }
 

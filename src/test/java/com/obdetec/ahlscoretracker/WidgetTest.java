@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
@@ -214,5 +215,9 @@ public class WidgetTest {
             refresh();
             assertEquals(DateFormat.format("E M/d/yy", expected).toString(), text(R.id.WidgetGameDate));
         }
+        // The refresh's broadcast stayed open until its load had updated the widget.
+        ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).get(0));
+        assertTrue(receiver.wentAsync());
+        assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());
     }
 }

@@ -94,6 +94,12 @@ public class TeamRulesTest {
         assertFalse(copy.getPeriodEnd() || copy.getGameEnd());
         assertEquals("http://server/team/roster/13", copy.getRosterUrl());
         assertEquals(4, ((BitmapDrawable) copy.getLogo()).getBitmap().getWidth());
+        copy.putStat("SO", 1);
+        assertEquals(1, copy.getStat("SO"));
+
+        // A logo text that is no image leaves the team without a logo, and it still travels.
+        team.setLogoFromBase64("");
+        team.writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test

@@ -99,8 +99,9 @@ public class GameDetailsFragment extends Fragment {
 		}
 		
 		protected void applyProgress(Game... values) {
-			// loadGameData publishes at most one game, so only a single value is applied.
-			if (values.length == 1) {
+			// loadGameData publishes at most one game, so only a single value is applied, and none
+			// once onDestroyView has cancelled the load.
+			if (values.length == 1 && !isCancelled()) {
 				// This should be a single game
 				Game game = values[0];
 				populateViews(game);
@@ -339,7 +340,8 @@ public class GameDetailsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		// A missing "GameID" extra reads as 0. A new load starts each time the view is created.
+		// A missing "GameID" extra reads as 0. A new load starts each time the view is created, and
+		// onDestroyView cancels it.
 		this.activity = (GameDetailsActivity)getActivity();
 		
         // Keep a reference to the game id
@@ -355,6 +357,15 @@ public class GameDetailsFragment extends Fragment {
         return view;
 	}
 	
+	/**
+	 * The view's load ends with it, so no result reaches a fragment that has left its activity.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		gameTask.cancel(true);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {

@@ -42,24 +42,25 @@ public class ScoreTrackerPageFragment extends Fragment {
         if (view != null) {
             webView = (ScoreTrackerWebView)view.findViewById(R.id.ScoreTrackerWebView);
             
+            webView.setOnKeyListener(new View.OnKeyListener() {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					boolean result = false;
+					// Back steps through the WebView's history first. Returning false once the
+					// history is empty lets the back key reach the activity.
+					if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+						webView.goBack();
+						result = true;
+					}
+					return result;
+				}
+            });
+
             // When saved state exists, the WebView's pages come from that state instead of a new
             // load.
             if (savedInstanceState != null) {
             	webView.restoreState(savedInstanceState);
             } else {
-	            webView.setOnKeyListener(new View.OnKeyListener() {
-					@Override
-					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						boolean result = false;
-						// Back steps through the WebView's history first. Returning false once the
-						// history is empty lets the back key reach the activity.
-						if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-							webView.goBack();
-							result = true;
-						}
-						return result;
-					}
-	            });
 	            String url = "";
 	            switch (position) {
 	            case 1:

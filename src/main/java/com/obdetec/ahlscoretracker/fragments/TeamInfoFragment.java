@@ -36,26 +36,24 @@ public class TeamInfoFragment extends Fragment {
 		if (view != null) {
 			webView = (ScoreTrackerWebView) view.findViewById(R.id.ScoreTrackerWebView);
 
+			webView.setOnKeyListener(new View.OnKeyListener() {
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+					// Back steps through WebView history first. Returning false lets the key
+					// go on when there is no history.
+					if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+						webView.goBack();
+						return true;
+					}
+					return false;
+				}
+			});
+
 			// Restore the previous URL and history stack
 			if (savedInstanceState != null)
 			{
 				webView.restoreState(savedInstanceState);
 			} else {
-				// The listener is attached only when there is no saved state, so a restored view
-				// does not get it here.
-				webView.setOnKeyListener(new View.OnKeyListener() {
-					public boolean onKey(View v, int keyCode, KeyEvent event) {
-
-						// Back steps through WebView history first. Returning false lets the key
-						// go on when there is no history.
-						if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-							webView.goBack();
-							return true;
-						}
-						return false;
-					}
-				});
-
 				String url = "";
 				// Any index other than 0 or 1 leaves url at its initial value.
 				switch (pagerIndex) {

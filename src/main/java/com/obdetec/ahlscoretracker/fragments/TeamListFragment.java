@@ -67,6 +67,17 @@ public class TeamListFragment extends ListFragment {
         teamAdapter = new TeamAdapter();
     }
 
+    /**
+     * The load that onResume started ends here, so no result reaches a list that has left its
+     * activity; the next onResume loads again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (teamAdapter.loadTask != null)
+            teamAdapter.loadTask.cancel(true);
+    }
+
     
     /**
      * This class is used to hold the UI elements needed to display the data.  This
@@ -164,14 +175,15 @@ public class TeamListFragment extends ListFragment {
         	
         	//scale the team logo for display
     		BitmapDrawable drawable = (BitmapDrawable) team.getLogo();
-    		Bitmap logoBitmap = drawable.getBitmap();
+    		// A team without a logo shows its name alone.
+    		Bitmap logoBitmap = drawable == null ? null : drawable.getBitmap();
 
     		//get the resources from the activity
     		Resources r = getActivity().getResources();
     		// The logo is scaled to 35 dp square, truncated to whole pixels: density 2.0 gives 70
     		// x 70 and 1.5 gives 52 x 52. This runs on every bind, recycled rows included.
-    		Bitmap bitmapResized = Bitmap.createScaledBitmap(logoBitmap, (int) (35 * scale), (int) (35 * scale), true);
-    		BitmapDrawable bdrawable = new BitmapDrawable(r, bitmapResized);
+    		Bitmap bitmapResized = logoBitmap == null ? null : Bitmap.createScaledBitmap(logoBitmap, (int) (35 * scale), (int) (35 * scale), true);
+    		BitmapDrawable bdrawable = bitmapResized == null ? null : new BitmapDrawable(r, bitmapResized);
     		
     		holder.teamName.setCompoundDrawablesWithIntrinsicBounds(bdrawable, null, null, null);
 

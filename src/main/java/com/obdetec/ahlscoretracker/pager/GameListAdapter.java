@@ -101,8 +101,9 @@ public class GameListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 	
 		//depending on the game state, hide the period or the time left TextView
 		if (game.isFinished()) {
-			// Visibility changes persist on recycled holders; only the last branch sets period
-			// back to VISIBLE.
+			// Visibility changes persist on recycled holders, so each branch shows the fields it
+			// uses.
+			gameHolder.period.setVisibility(View.VISIBLE);
 			gameHolder.timeLeft.setVisibility(View.GONE);
 			
 			//put each word of the status on its own line
@@ -110,10 +111,12 @@ public class GameListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		else if ("SCHEDULED".equalsIgnoreCase(game.getStatus())) {
 			gameHolder.period.setVisibility(View.GONE);
+			gameHolder.timeLeft.setVisibility(View.VISIBLE);
 			gameHolder.timeLeft.setText(timeLeft);
 			
 		}
 		else if ("Postponed".equalsIgnoreCase(game.getStatus())) {
+			gameHolder.period.setVisibility(View.VISIBLE);
 			gameHolder.period.setText("PPD");
 			gameHolder.timeLeft.setVisibility(View.GONE);
 		}
