@@ -37,10 +37,10 @@ public class GameListFragment extends Fragment {
 	GameListActivity gameListActivity;
 	Calendar calendar;
 	private GameList gameItems = new GameList();
-	private GameList firstGames = new GameList();
-	private GameList secondGames = new GameList();
-	private GameList thirdGames = new GameList();
-	private GameList fourthGames = new GameList();
+	private GameList favoriteGames = new GameList();
+	private GameList finalGames = new GameList();
+	private GameList inProgressGames = new GameList();
+	private GameList scheduledGames = new GameList();
 	private SwipeRefreshLayout refreshLayout;
 	private GameListAdapter adapter;
 	
@@ -55,10 +55,10 @@ public class GameListFragment extends Fragment {
 		protected void onPreExecute() {
 			Log.i("AHLScoreTracker", "GameDownloaderTask onPreExecute");
 			gameItems.clear();
-			firstGames.clear();
-			secondGames.clear();
-			fourthGames.clear();
-			thirdGames.clear();
+			favoriteGames.clear();
+			finalGames.clear();
+			scheduledGames.clear();
+			inProgressGames.clear();
 		}
 
 		@Override
@@ -73,10 +73,10 @@ public class GameListFragment extends Fragment {
 			// The four lists are replaced only on success. On failure they stay empty from
 			// onPreExecute.
 			if (success) {
-				firstGames = gameRepository.getFavoriteGames();
-				secondGames = gameRepository.getFinalGames();
-				thirdGames = gameRepository.getInProgressGames();
-				fourthGames = gameRepository.getScheduledGames();
+				favoriteGames = gameRepository.getFavoriteGames();
+				finalGames = gameRepository.getFinalGames();
+				inProgressGames = gameRepository.getInProgressGames();
+				scheduledGames = gameRepository.getScheduledGames();
 			}
 			return success;
 		}
@@ -87,7 +87,7 @@ public class GameListFragment extends Fragment {
 				Snackbar.make(getView(), "Error Retrieving Game Data", Snackbar.LENGTH_LONG).show();
 			} else {
 				// game ids 0 to 3 mark header rows
-				if (firstGames.getCount() == 0 && secondGames.getCount() == 0 && thirdGames.getCount() == 0 && fourthGames.getCount() == 0){
+				if (favoriteGames.getCount() == 0 && finalGames.getCount() == 0 && inProgressGames.getCount() == 0 && scheduledGames.getCount() == 0){
 					// insert equivalent of no games header
 					Game noGameItem = new Game();
 					// With favorite teams set, the same id 3 item is added twice, giving rows
@@ -107,45 +107,45 @@ public class GameListFragment extends Fragment {
 				} else {
 					// The favorites section appears whenever favorite ids exist, even with no
 					// matching games. In that case header 0 is followed by the id 3 row.
-					if (firstGames.getCount() > 0 || !GameTimes.favoriteTeamIds.isEmpty()) {
+					if (favoriteGames.getCount() > 0 || !GameTimes.favoriteTeamIds.isEmpty()) {
 						Game favoritesGameItem = new Game();
 						favoritesGameItem.setGameId(0);
-						if (firstGames.getCount() == 0) {
+						if (favoriteGames.getCount() == 0) {
 							gameItems.add(favoritesGameItem);
 							Game noGameItem = new Game();
 							noGameItem.setGameId(3);
 							gameItems.add(noGameItem);
 						} else {
 							gameItems.add(favoritesGameItem);
-							gameItems.addAll(firstGames);
+							gameItems.addAll(favoriteGames);
 						}
 					}
 					
-					// Header 1 is added once. The third games come first, then the second games
+					// Header 1 is added once. In-progress games come first, then final games
 					// under the same header.
-					if (thirdGames.getCount() > 0) {
+					if (inProgressGames.getCount() > 0) {
 						Game newGameItem = new Game();
 						newGameItem.setGameId(1);
 						gameItems.add(newGameItem);
-						gameItems.addAll(thirdGames);
+						gameItems.addAll(inProgressGames);
 					} 
-					// This covers the case with no third games but some second games, so those
+					// This covers the case with no games in progress but some final games, so those
 					// still get header 1.
-					if (thirdGames.getCount() == 0 && secondGames.getCount() > 0) {
+					if (inProgressGames.getCount() == 0 && finalGames.getCount() > 0) {
 						Game newGameItem = new Game();
 						newGameItem.setGameId(1);
 						gameItems.add(newGameItem);
 					}
 					
-					if (secondGames.getCount() > 0) {
-						gameItems.addAll(secondGames);
+					if (finalGames.getCount() > 0) {
+						gameItems.addAll(finalGames);
 					}
 					
-					if (fourthGames.getCount() > 0) {
+					if (scheduledGames.getCount() > 0) {
 						Game otherGameItem = new Game();
 						otherGameItem.setGameId(2);
 						gameItems.add(otherGameItem);
-						gameItems.addAll(fourthGames);
+						gameItems.addAll(scheduledGames);
 					}
 				}
 				
@@ -176,10 +176,10 @@ public class GameListFragment extends Fragment {
 		// gameItems becomes a new list bound to the calendar. The adapter keeps the old list until
 		// setGames runs.
 		gameItems = new GameList(calendar);
-		firstGames = new GameList();
-		secondGames = new GameList();
-		thirdGames = new GameList();
-		fourthGames= new GameList();
+		favoriteGames = new GameList();
+		finalGames = new GameList();
+		inProgressGames = new GameList();
+		scheduledGames= new GameList();
 		// When offline the message is shown, the spinner stops and no task starts.
 		if (ConnectivityHelper.getConnectivityStatus(gameListActivity) == ConnectivityHelper.NOT_CONNECTED) {
 			Snackbar.make(gameListActivity.findViewById(R.id.gameListCoordinatorLayout), "No Network Connection.", Snackbar.LENGTH_LONG)
