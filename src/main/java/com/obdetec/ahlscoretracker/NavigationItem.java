@@ -1,11 +1,11 @@
 package com.obdetec.ahlscoretracker;
 
 /**
- * Plain holder for a navigation entry's title, id and selected flag; nothing is validated.
+ * Plain holder for a navigation entry's title, id and separator flag; nothing is validated.
  */
 public class NavigationItem {		
 	private String title;
-	private boolean selected;
+	private boolean separator;
 	private int id;
 	
 	public int getId() {
@@ -20,15 +20,15 @@ public class NavigationItem {
 		this.title = title;
 	}
 	
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setSeparator(boolean separator) {
+		this.separator = separator;
 	}
 	
 	public String getTitle() {
 		return title;
 	}
 	
-	public boolean isSelected() {
-		return selected;
+	public boolean isSeparator() {
+		return separator;
 	}
 }

@@ -160,14 +160,14 @@ public class TeamInfoActivity extends ScoreTrackerActivity {
 			});
 		}
 
-		ImageView pintrestImage = (ImageView) findViewById(R.id.ImageViewPintrest);
+		ImageView pinterestImage = (ImageView) findViewById(R.id.ImageViewPintrest);
 
 		if ("none".equalsIgnoreCase(getTeam().getPinterestLink())) {
-			pintrestImage.setVisibility(View.INVISIBLE);
+			pinterestImage.setVisibility(View.INVISIBLE);
 		} else {
-			pintrestImage.setVisibility(View.VISIBLE);
+			pinterestImage.setVisibility(View.VISIBLE);
 
-			pintrestImage.setOnClickListener(new View.OnClickListener() {
+			pinterestImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 					browserIntent.setData(Uri.parse(getTeam()
@@ -336,16 +336,16 @@ public class TeamInfoActivity extends ScoreTrackerActivity {
 		// from 0.
 		teamNotificationLayout.measure(widthSpec, heightSpec);
 
-		ValueAnimator mAnimator = createHeightAnimator(0,
+		ValueAnimator animator = createHeightAnimator(0,
 				teamNotificationLayout.getMeasuredHeight());
-		mAnimator.start();
+		animator.start();
 	}
 
 	private void collapseNotifications() {
 		// Collapse starts from the current laid-out height.
-		int finalHeight = teamNotificationLayout.getHeight();
-		ValueAnimator mAnimator = createHeightAnimator(finalHeight, 0);
-		mAnimator.addListener(new AnimatorListener() {
+		int currentHeight = teamNotificationLayout.getHeight();
+		ValueAnimator animator = createHeightAnimator(currentHeight, 0);
+		animator.addListener(new AnimatorListener() {
 
 			public void onAnimationCancel(Animator animation) {
 				// Do Nothing
@@ -365,7 +365,7 @@ public class TeamInfoActivity extends ScoreTrackerActivity {
 			}
 
 		});
-		mAnimator.start();
+		animator.start();
 	}
 
 	private void setupFavoriteSwitch() {
@@ -397,16 +397,16 @@ public class TeamInfoActivity extends ScoreTrackerActivity {
 	}
 
 	/**
-	 * Creates a fresh adapter each call and opens the page at index intialPage.
+	 * Creates a fresh adapter each call and opens the page at index initialPage.
 	 */
-	public void setupViewPager(int intialPage) {
+	public void setupViewPager(int initialPage) {
 		pagerAdapter = new TeamPagerAdapter(getSupportFragmentManager());
 
 		viewPager = (ViewPager) findViewById(R.id.viewTeamInfo);
 
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPageMargin(5);
-		viewPager.setCurrentItem(intialPage);
+		viewPager.setCurrentItem(initialPage);
 
 	}
 

@@ -128,11 +128,11 @@ public class GameRepository {
     }
 
     /**
-     * requestType is the full request URL. This blocks on the network, so call it off the main
+     * requestUrl is the full request URL. This blocks on the network, so call it off the main
      * thread. Returns false when the fetch fails or any game fails to parse; lists filled before
      * the failure keep their additions.
      */
-    public Boolean loadGames(final String requestType, final boolean quick) {
+    public Boolean loadGames(final String requestUrl, final boolean quick) {
         // Favorite ids are read from the database once and cached in a static list shared by all
         // repositories.
         if (GameTimes.favoriteTeamIds == null) {
@@ -151,7 +151,7 @@ public class GameRepository {
         if (favs.isEmpty())
             favs = null;
 
-        JSONObject oReturn = jsonFetcher.fetchJson(requestType, null, favs);
+        JSONObject oReturn = jsonFetcher.fetchJson(requestUrl, null, favs);
 
         if (oReturn == null)
             return false;

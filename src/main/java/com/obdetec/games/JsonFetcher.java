@@ -21,14 +21,14 @@ public class JsonFetcher {
      */
     static String lastResponse = "";
 
-    public JSONObject fetchJson(final String requestType, final String deviceId, final String favoriteTeams) {
+    public JSONObject fetchJson(final String requestUrl, final String deviceId, final String favoriteTeams) {
         try {
             String jsonResponse;
             // Sends the zone's long display name, not a zone ID.
             String tz = TimeZone.getDefault().getDisplayName();
 
-            // requestType must be a complete URL.
-            URL url = new URL(requestType);
+            // requestUrl must be a complete URL.
+            URL url = new URL(requestUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Content-type", "application/json");

@@ -56,10 +56,10 @@ public class NavigationDrawerFragment extends Fragment {
 			 * An icon value of 999 marks a separator item.
 			 */
 			if (icons[i] == 999) {
-				item.setSelected(true);
+				item.setSeparator(true);
 			}
 			else {
-				item.setSelected(false);
+				item.setSeparator(false);
 				item.setId(icons[i]);
 				item.setTitle(names[i]);
 			}

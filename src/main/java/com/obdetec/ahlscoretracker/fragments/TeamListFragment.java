@@ -191,7 +191,7 @@ public class TeamListFragment extends ListFragment {
             // it now shows.
             holder.teamName.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     
                     Intent intent = new Intent(context, TeamInfoActivity.class);
 

@@ -46,9 +46,8 @@ public class NavigationDrawerAdapter  extends RecyclerView.Adapter<RecyclerView.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		// isSelected() serves as the separator flag here: buildNavigationItems sets it true only
-		// for the separator entry, so separators get type 1.
-		return (items.get(position).isSelected()) ? 1 : 0;
+		// buildNavigationItems marks only the separator entry, so separators get type 1.
+		return (items.get(position).isSeparator()) ? 1 : 0;
 	}
 
 
@@ -84,7 +83,7 @@ public class NavigationDrawerAdapter  extends RecyclerView.Adapter<RecyclerView.
 		
 		// Must use the same test as the view-type method so the cast matches the holder built for
 		// this position.
-		switch (item.isSelected() ? 1 : 0) {
+		switch (item.isSeparator() ? 1 : 0) {
 		case 1:
 			((SeparatorViewHolder) holder).iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.line_divider));
 			break;
