@@ -25,7 +25,7 @@ public class AboutActivity extends ScoreTrackerActivity {
 		followButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent openLink = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent openLink = new Intent(Intent.ACTION_VIEW);
 				openLink.setData(Uri.parse("https://twitter.com/ExampleDeveloper"));
 				startActivity(openLink);
 			}

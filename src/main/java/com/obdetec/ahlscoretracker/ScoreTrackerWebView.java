@@ -77,7 +77,7 @@ public class ScoreTrackerWebView extends WebView {
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, java.lang.String url) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri loadUri = Uri.parse(url);
 			boolean loadUrl = false;
 			// Only an exact match with baseUrl's host stays in the WebView, so subdomains do not

@@ -26,7 +26,7 @@ public class SettingsScreenActivity extends ScoreTrackerActivity {
 		switch(item.getItemId()) {
 		// The toolbar's Up button closes this screen rather than navigating to a parent activity.
 		case android.R.id.home:
-			SettingsScreenActivity.super.finish();
+			super.finish();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -192,7 +192,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver {
 	private void pushWidgetUpdate() {
 		try {
 			bindClickListeners();
-			ComponentName comp = new ComponentName(context, com.obdetec.ahlscoretracker.WidgetProvider.class);
+			ComponentName comp = new ComponentName(context, WidgetProvider.class);
 			AppWidgetManager.getInstance(context).updateAppWidget(comp, views);
 		} catch (Exception e) {
 			Log.e("AHLScoreTracker", "Failed to update widget", e);

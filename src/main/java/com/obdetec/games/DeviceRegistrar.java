@@ -198,7 +198,7 @@ public class DeviceRegistrar {
                     final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("ObdeTec-DeviceId", regId);
                     connection.setRequestMethod("GET");
-                    if (connection.getResponseCode() == 404) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                         Log.i(GameTimes.logTag, "Devicde Not Found: " + regId);
                         return registerDevice(context, regId);
                     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -90,9 +89,9 @@ public class GameDetailsFragment extends Fragment {
 		 * loading succeeded.
 		 */
 		protected void finishLoading(Boolean result) {
-			((LinearLayout) GameDetailsFragment.this.activity.findViewById(R.id.LinearLayoutGameDetails))
+			GameDetailsFragment.this.activity.findViewById(R.id.LinearLayoutGameDetails)
 					.setVisibility(View.VISIBLE);
-			((TableLayout) GameDetailsFragment.this.activity.findViewById(R.id.TableLayoutGameDetailsHeader))
+			GameDetailsFragment.this.activity.findViewById(R.id.TableLayoutGameDetailsHeader)
 					.setVisibility(View.VISIBLE);
 
 			((GameDetailsActivity)GameDetailsFragment.this.getActivity()).hideProgress();
@@ -291,7 +290,7 @@ public class GameDetailsFragment extends Fragment {
 			// Rows are only appended: on refresh, existing goal rows are kept unchanged and only
 			// new goals are added.
 			for (int i = 0; i < game.getGoals().size(); i++) {
-				final Goal g = (Goal) game.getGoals().get(i);
+				final Goal g = game.getGoals().get(i);
 				
 				// Goals already shown are found by their id and skipped
 				if (scoringTable.findViewById(g.getId()) == null) {

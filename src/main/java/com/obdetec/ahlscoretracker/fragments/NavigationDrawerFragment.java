@@ -93,7 +93,7 @@ public class NavigationDrawerFragment extends Fragment {
                     Intent intent = null;
 
                     //hardcoded here, but can be improved by using an interface if desired.
-                    switch ((int)position) {
+                    switch (position) {
 
                         case 0:
                             intent = new Intent(getActivity(), GameListActivity.class);

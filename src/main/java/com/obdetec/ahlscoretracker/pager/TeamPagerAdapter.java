@@ -21,9 +21,7 @@ public class TeamPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(final int position) {
 
-	     Fragment fragment = TeamInfoFragment.newInstance(position);
-	     
-	    return fragment;
+	    return TeamInfoFragment.newInstance(position);
     }
     
     @Override

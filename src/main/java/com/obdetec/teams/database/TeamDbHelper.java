@@ -51,9 +51,7 @@ public class TeamDbHelper extends SQLiteOpenHelper {
         for (Integer teamID : teamList){
             ContentValues newTeamValues = new ContentValues();
 
-            int fav = 1;
-
-            newTeamValues.put("favoriteteam", fav);
+            newTeamValues.put("favoriteteam", 1);
             // The new table is empty, so each favorite is inserted again under its id.
             newTeamValues.put("_id", teamID);
 
