@@ -170,24 +170,24 @@ public class GameListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// These cases must match the switch in the bind method below, which casts the holder
 		// according to the same id; a mismatch throws ClassCastException.
 		case 0:
-			View view = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
-			holder = new SectionHeaderViewHolder(view);
+			View favoritesHeader = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
+			holder = new SectionHeaderViewHolder(favoritesHeader);
 			break;
 		case 1:
-			View view1 = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
-			holder = new SectionHeaderViewHolder(view1);
+			View inProgressHeader = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
+			holder = new SectionHeaderViewHolder(inProgressHeader);
 			break;
 		case 2:
-			View view2 = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
-			holder = new SectionHeaderViewHolder(view2);
+			View scheduledHeader = inflater.inflate(R.layout.gameinfosectionheader, viewGroup, false);
+			holder = new SectionHeaderViewHolder(scheduledHeader);
 			break;
 		case 3:
-			View view3 = inflater.inflate(R.layout.nogamestext, viewGroup, false); //no games found
-			holder = new NoGamesViewHolder(view3);
+			View noGamesRow = inflater.inflate(R.layout.nogamestext, viewGroup, false); //no games found
+			holder = new NoGamesViewHolder(noGamesRow);
 			break;
 		default:
-			View view4 = inflater.inflate(R.layout.gamelist_item, viewGroup, false);
-			holder = new GameViewHolder(view4);
+			View gameRow = inflater.inflate(R.layout.gamelist_item, viewGroup, false);
+			holder = new GameViewHolder(gameRow);
 		}
 		
 		return holder;
